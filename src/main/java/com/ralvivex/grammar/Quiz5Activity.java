@@ -1,0 +1,737 @@
+package com.ralvivex.grammar;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.text.Html;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralvivex.grammar.core.AnalyticsHelper;
+import com.ralvivex.grammar.core.DatabaseHelper;
+import com.ralvivex.grammar.core.LessonDao;
+import com.ralvivex.grammar.model.QuizItem;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+public class Quiz5Activity extends QuizBaseActivity {
+
+    private LinearLayout sentenceLayout;
+    private TextView instructionText;
+    private TextView quizText;
+    private Context appContext;
+    private TextView titleText;
+    private String instructionHtml;
+    private String sentenceHtml;
+    private String answerText3;
+    private String[] answers;
+    private Button checkAnswerButton;
+    private Button nextQuizButton;
+    private ImageView stateImage;
+    private TextView stateText;
+    private Button completeQuizButton;
+    private Button completeAnswerButton;
+    private String[] words;
+    /**
+     * Blank EditTexts get ids idOffset, idOffset + 1, and so on, in sentence order. isPurchased,
+     * showAd and onSaveInstanceState find them again as idOffset + i for i below answers.length,
+     * so each comma-separated answer is expected to have one "_" word in the sentence.
+     */
+    private final int idOffset = 1000;
+    private String editingText;
+    private float pointX;
+    private String lessonCategory;
+    private String lessonTitle;
+    private List<QuizItem> quizzes;
+    private int quizId;
+    private int quizType;
+    private int quizIndex;
+    private TextView currentQuizText;
+    private int lessonId;
+    private float answerCount;
+    private int selectedIndex;
+
+    /**
+     * selectedIndex -1 marks no selection.
+     */
+    public Quiz5Activity() {
+        super();
+        pointX = 0.0f;
+        answerCount = 0.0f;
+        selectedIndex = -1;
+    }
+
+    /**
+     * This reaches into private TextView fields by reflection to tint the cursor drawables. Any
+     * failure, such as a field that does not exist on this platform version, is swallowed and the
+     * cursor keeps its default look.
+     */
+    public static void setCursorColor(EditText view, int color) {
+        try {
+            Field drawableResId = TextView.class.getDeclaredField("mCursorDrawableRes");
+            drawableResId.setAccessible(true);
+            int drawableId = drawableResId.getInt(view);
+
+            Field editorField = TextView.class.getDeclaredField("mEditor");
+            editorField.setAccessible(true);
+            Object editor = editorField.get(view);
+
+            Field cursorField = editor.getClass().getDeclaredField("mCursorDrawable");
+            cursorField.setAccessible(true);
+
+            Drawable[] drawables = new Drawable[2];
+            drawables[0] = view.getContext().getResources().getDrawable(drawableId);
+            drawables[1] = view.getContext().getResources().getDrawable(drawableId);
+            drawables[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            drawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
+
+            cursorField.set(editor, drawables);
+        } catch (Throwable ignore) {
+        }
+    }
+
+    /**
+     * A null answer text leaves answers unchanged. An empty string splits into a single empty
+     * answer.
+     */
+    private void parseAnswers(String answerText) {
+        if (answerText == null) {
+            return;
+        }
+        answers = answerText.split(",");
+
+        String answerMax = "";
+
+        for (int i = 0; i < answers.length; i++) {
+            String currentAnswer = answers[i];
+            if (currentAnswer.length() > answerMax.length()) {
+                answerMax = currentAnswer;
+            }
+        }
+
+        for (int i = 0; i < answers.length; i++) {
+            answers[i] = answers[i].replace("\n", "");
+        }
+    }
+
+    private void buildSentenceLayout(String sentence) {
+        if (sentence == null) {
+            return;
+        }
+        // "<br />" is padded with spaces so that split(" ") returns it as a token of its own.
+        // Triple and then double spaces are collapsed so that ordinary text gives no empty tokens.
+        // Any empty token that does remain is laid out as a line break.
+        sentence = sentence.replace("\n", "");
+        sentence = sentence.replace("<br />", " <br/> ");
+        sentence = sentence.replace("   ", " ");
+        sentence = sentence.replace("  ", " ");
+        words = sentence.split(" ");
+        // This runs after layout so that getMeasuredWidth returns the real width of
+        // sentenceLayout. Called directly in onCreate, it would still be 0. The 20 px taken off
+        // leaves a margin before a row wraps.
+        sentenceLayout.post(new Runnable() {
+            @Override
+            public void run() {
+
+                int width = sentenceLayout.getMeasuredWidth() - 20;
+                int realWidth = 0;
+
+                LinearLayout currentLayout = new LinearLayout(appContext);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                currentLayout.setLayoutParams(params);
+                currentLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+
+                currentLayout.setOrientation(LinearLayout.HORIZONTAL);
+                int cntBlank = 0;
+                for (int i = 0; i < words.length; ++i) {
+                    String word = words[i];
+                    // A "<br/>" token turns into an empty word. The word.isEmpty branch below
+                    // treats an empty word as a line break: it closes the current row and starts a
+                    // new one holding an empty TextView.
+                    if (word.equals("<br/>")) {
+                        word = "";
+                    }
+                    EditText wordEditText = new EditText(appContext);
+                    TextView wordTextView = new TextView(appContext);
+
+                    wordEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._16sp));
+                    wordTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._16sp));
+                    int w = 0;
+                    int maxWidth = 0;
+                    if (word.contains("_")) {
+                        // Blanks get consecutive ids so the answers can be looked up later
+                        wordEditText.setId(idOffset + cntBlank);
+                        wordEditText.setHint(word);
+                        wordEditText.setSingleLine();
+                        wordEditText.setBackgroundDrawable(null);
+                        wordEditText.setInputType(524288); //No suggestions
+                        wordEditText.setHintTextColor(getResources().getColor(R.color.dark_text_color));
+                        wordEditText.setTextColor(getResources().getColor(R.color.dark_text_color));
+                        // Every blank is prefilled with the same editingText string, which is
+                        // restored from the saved state.
+                        wordEditText.setText(editingText);
+                        ++cntBlank;
+                        // measure(0, 0) uses UNSPECIFIED specs, so the measured width is the
+                        // view's natural width. That width feeds the wrapping calculation.
+                        wordEditText.measure(0, 0);
+                        wordEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
+                        setCursorColor(wordEditText, getResources().getColor(R.color.dark_text_color));
+                        maxWidth = wordEditText.getMeasuredWidth();
+
+                    } else {
+                        wordTextView.setTextColor(Color.parseColor("#ff3d3e40"));
+                        wordTextView.setText(word.toString());
+                        wordTextView.measure(0, 0);
+                        maxWidth = wordTextView.getMeasuredWidth();
+                    }
+                    // realWidth counts the current word plus its trailing space before the fit
+                    // test. A row is flushed once adding this word reaches the width limit. For
+                    // example, with width 300 and 280 px already used, a 30 px word starts a new
+                    // row.
+                    w += maxWidth;
+                    realWidth += w;
+
+                    TextView spaceTextView = new TextView(appContext);
+                    spaceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._16sp));
+                    if (i != words.length - 1) {
+                        spaceTextView.setText(" ");
+                        spaceTextView.setTextColor(Color.parseColor("#ff3d3e40"));
+                        spaceTextView.measure(0, 0);
+                        w = spaceTextView.getMeasuredWidth();
+                        realWidth += w;
+                    }
+
+                    if (word.contains("_")) {
+                        wordEditText.setTag(word);
+                    } else {
+                        wordTextView.setTag(word);
+                    }
+                    if (word.isEmpty()) {
+                        sentenceLayout.addView(currentLayout);
+                        currentLayout = new LinearLayout(appContext);
+                        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        param.setMargins(0, 0, 0, 0);
+                        currentLayout.setLayoutParams(param);
+                        currentLayout.setOrientation(LinearLayout.HORIZONTAL);
+                        currentLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                        if (word.contains("_")) {
+                            currentLayout.addView(wordEditText);
+                            realWidth = wordEditText.getMeasuredWidth();
+                        } else {
+                            currentLayout.addView(wordTextView);
+
+                            realWidth = wordTextView.getMeasuredWidth();
+                        }
+                    } else if (realWidth < width && !word.isEmpty()) {
+                        if (word.contains("_")) {
+                            currentLayout.addView(wordEditText);
+                        } else {
+                            currentLayout.addView(wordTextView);
+
+                        }
+                        if (i != words.length - 1) {
+                            currentLayout.addView(spaceTextView);
+                        }
+                    } else {
+                        // The word did not fit, so the filled row is committed. This word opens
+                        // the next row, and realWidth restarts from its width plus its space.
+                        sentenceLayout.addView(currentLayout);
+                        currentLayout = new LinearLayout(appContext);
+                        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        param.setMargins(0, 0, 0, 0);
+                        currentLayout.setLayoutParams(param);
+                        currentLayout.setOrientation(LinearLayout.HORIZONTAL);
+                        currentLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                        if (word.contains("_")) {
+                            currentLayout.addView(wordEditText);
+                            realWidth = wordEditText.getMeasuredWidth();
+
+                        } else {
+                            currentLayout.addView(wordTextView);
+                            realWidth = wordTextView.getMeasuredWidth();
+                        }
+                        if (i != words.length - 1) {
+                            currentLayout.addView(spaceTextView);
+                            realWidth += spaceTextView.getMeasuredWidth();
+                        }
+                    }
+
+                }
+
+                // The last row is never committed inside the loop, so it is added here.
+                sentenceLayout.addView(currentLayout);
+
+            }
+        });
+    }
+
+    /**
+     * The isPurchased argument travels as "tag_quiz_order", which onCreate reads back as quizType:
+     * 0 is the first set and 1 the second. Types outside 1..5 return without starting anything,
+     * and this activity stays open. finish() keeps the previous quiz off the back stack.
+     */
+    private void openQuiz(int indexOption, int isPurchased) {
+        Intent intent;
+        switch (indexOption) {
+            case 1:
+                intent = new Intent(Quiz5Activity.this, Quiz1Activity.class);
+                break;
+            case 2:
+                intent = new Intent(Quiz5Activity.this, Quiz2Activity.class);
+                break;
+
+            case 3:
+                intent = new Intent(Quiz5Activity.this, Quiz3Activity.class);
+                break;
+
+            case 4:
+                intent = new Intent(Quiz5Activity.this, Quiz4Activity.class);
+                break;
+
+            case 5:
+                intent = new Intent(Quiz5Activity.this, Quiz5Activity.class);
+                break;
+
+            default:
+                return;
+        }
+        intent.putExtra("tag_lesson_category", lessonCategory);
+        intent.putExtra("tag_lesson_title", lessonTitle);
+        intent.putExtra("tag_lesson_quizid", quizId);
+        intent.putExtra("tag_lesson_id", lessonId);
+        intent.putExtra("tag_lesson_pointx", pointX);
+        intent.putExtra("tag_quiz_order", isPurchased);
+        intent.putExtra("tag_quiz_number", quizIndex);
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * Picks the answer string for the current set: firstAnswer for set 0, anything else for set 1.
+     * answerCount becomes the number of comma-separated answers, and the score is multiplied by
+     * it.
+     */
+    @Override
+    public boolean isPurchased() {
+        //get Quiz
+        QuizItem quiz = quizzes.get(quizIndex);
+        String currentAnswer = quizType == 0 ? quiz.firstAnswer : quiz.secondAnswer;
+        setAnswerText(currentAnswer);
+        String[] answerList = currentAnswer.split(",");
+        if (answerList != null) {
+            answerCount = answerList.length;
+        }
+        boolean isCorrect = false;
+        for (int i = 0; i < answers.length; ++i) {
+
+            EditText tempEditText = (EditText) findViewById(idOffset + i);
+            if (tempEditText == null) {
+                return false;
+            }
+            // The comparison ignores case and surrounding whitespace. An answer stored with a
+            // trailing period also matches input without one: "went" matches "went.".
+            String s1 = tempEditText.getText().toString().trim().toLowerCase();
+            String s2 = answers[i].trim().toLowerCase();
+            // Blanks are disabled as they are checked, up to and including the first one that
+            // matches. The method returns true as soon as any blank matches.
+            tempEditText.setEnabled(false);
+            if (s1.equals(s2) || s1.concat(".").equals(s2)) {
+                isCorrect = true;
+                break;
+            }
+        }
+        return isCorrect;
+    }
+
+    /**
+     * Returns true only when every blank has some text. The text is not trimmed, so a blank
+     * holding only spaces counts as filled. Checking is allowed only after this returns true.
+     */
+    public boolean showAd() {
+        for (int i = 0; i < answers.length; ++i) {
+
+            EditText tempEditText = (EditText) findViewById(idOffset + i);
+            String s1 = tempEditText.getText().toString().toLowerCase();
+
+            if (s1.isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.quiz5_layout);
+        appContext = getApplicationContext();
+
+        Intent intent = getIntent();
+
+        this.lessonCategory = intent.getStringExtra("tag_lesson_category");
+        this.lessonTitle = intent.getStringExtra("tag_lesson_title");
+        this.quizId = intent.getIntExtra("tag_lesson_quizid", 0);
+        this.lessonId = intent.getIntExtra("tag_lesson_id", 0);
+        // With no extra, each answer is worth 1 point.
+        this.pointX = getIntent().getFloatExtra("tag_lesson_pointx", 1f);
+        this.quizType = getIntent().getIntExtra("tag_quiz_order", 0);
+        this.quizIndex = getIntent().getIntExtra("tag_quiz_number", 0);
+
+
+        if (this.lessonCategory == null || this.lessonTitle == null) {
+            finish();
+        }
+
+        editingText = savedInstanceState == null ? "" : savedInstanceState.getString("editing_text");
+
+        ActionBar actionBar = getSupportActionBar();
+
+        if (actionBar != null) {
+            Resources res = getResources();
+            Bitmap bitmap = BitmapFactory.decodeResource(res, R.mipmap.back_title);
+            actionBar.setBackgroundDrawable(new BitmapDrawable(res, bitmap));
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(lessonCategory);
+        }
+
+        stateImage = (ImageView) findViewById(R.id.img_state);
+        stateText = (TextView) findViewById(R.id.txt_state);
+
+        sentenceLayout = (LinearLayout) findViewById(R.id.lin_sentence);
+        titleText = (TextView) findViewById(R.id.txt_title);
+        instructionText = (TextView) findViewById(R.id.txt_instruction);
+        quizText = (TextView) findViewById(R.id.txt_quiz);
+
+        titleText.setText(lessonTitle);
+
+        checkAnswerButton = (Button) findViewById(R.id.but_checkanswer);
+        checkAnswerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (showAd()) {
+                    boolean isCorrect = isPurchased();
+                    float mark;
+                    if (isCorrect) {
+                        stateImage.setImageDrawable(getResources().getDrawable(R.mipmap.correct));
+                        stateText.setText("CORRECT");
+                        stateText.setTextColor(Color.rgb(26, 159, 49));
+                        stateImage.setVisibility(View.VISIBLE);
+                        stateText.setVisibility(View.VISIBLE);
+
+                        // Example: pointX 1.5 with two answers gives a mark of 3.0. A wrong result
+                        // stores 0.
+                        mark = pointX * answerCount;
+                        playSoundSafely();
+                    } else {
+                        stateImage.setImageDrawable(getResources().getDrawable(R.mipmap.incorrect));
+                        stateText.setText("INCORRECT");
+                        stateText.setTextColor(Color.rgb(196, 62, 40));
+                        stateImage.setVisibility(View.VISIBLE);
+                        stateText.setVisibility(View.VISIBLE);
+                        mark = 0;
+                        playFinishSound();
+                        showAnswerButtonVisible();
+
+                    }
+
+                    // The quiz number is stored 1-based.
+                    LessonDao.updateQuizMark(DatabaseHelper.getInstance(Quiz5Activity.this).getWritableDatabase(),
+                            quizType, quizId, quizIndex + 1, mark);
+                    checkAnswerButton.setEnabled(false);
+                    // setupActionBar is true only in set 1 when this is the last quiz of the set,
+                    // meaning there is no next quiz or the next quiz has secondQuizType 0.
+                    if (setupActionBar()) {
+                        awardPoints(lessonId);
+                    }
+                    nextQuizButton.setEnabled(true);
+                    // The same test as setupActionBar, for set 0, using firstQuizType.
+                    if (isLastQuizOfSetZero()) {
+                        playSound();
+                        updateScore(lessonId);
+                        nextQuizButton.setText(getString(R.string.start_quiz2));
+                    }
+                    checkAnswerButton.setVisibility(View.INVISIBLE);
+                    if (setupActionBar()) {
+                        completeQuizButton.setVisibility(View.GONE);
+                        completeAnswerButton.setVisibility(View.VISIBLE);
+                        nextQuizButton.setVisibility(View.INVISIBLE);
+                    } else if (isLastQuizOfSetZero()) {
+                        completeQuizButton.setVisibility(View.VISIBLE);
+                        completeAnswerButton.setVisibility(View.GONE);
+                        nextQuizButton.setVisibility(View.INVISIBLE);
+                    } else {
+                        completeQuizButton.setVisibility(View.GONE);
+                        completeAnswerButton.setVisibility(View.GONE);
+                        nextQuizButton.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        });
+
+        completeAnswerButton = (Button) findViewById(R.id.but_completeanswer);
+        completeAnswerButton.setVisibility(View.GONE);
+        completeAnswerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // In set 1, the activity closes after the last quiz or at a quiz whose
+                // secondQuizType is 0.
+                if (quizType != 0) {
+                    if (quizzes.size() <= quizIndex + 1) {
+                        closeActivity();
+                        return;
+                    }
+
+                    quizIndex++;
+                    QuizItem quiz = quizzes.get(quizIndex);
+                    if (quiz.secondQuizType == 0) {
+                        closeActivity();
+                        return;
+                    }
+                    openQuiz(quiz.secondQuizType, 1);
+                    return;
+                }
+                // In set 0, the activity advances while the next quiz has a firstQuizType.
+                // Otherwise it restarts set 1 from index 0. quizIndex is changed before openQuiz
+                // so that the new value is sent.
+                if (quizzes.size() > quizIndex + 1) {
+                    quizIndex++;
+                    QuizItem quiz = quizzes.get(quizIndex);
+                    if (quiz.firstQuizType != 0) {
+                        openQuiz(quiz.firstQuizType, 0);
+                        return;
+                    }
+                }
+
+                quizIndex = 0;
+                openQuiz(quizzes.get(quizIndex).secondQuizType, 1);
+            }
+        });
+
+        completeQuizButton = (Button) findViewById(R.id.but_completequiz);
+        completeQuizButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (quizType != 0) {
+                    if (quizzes.size() <= quizIndex + 1) {
+                        closeActivity();
+                        return;
+                    }
+
+                    quizIndex++;
+                    QuizItem quiz = quizzes.get(quizIndex);
+                    if (quiz.secondQuizType == 0) {
+                        closeActivity();
+                    } else {
+                        openQuiz(quiz.secondQuizType, 1);
+                    }
+                } else {
+                    if (quizzes.size() > quizIndex + 1) {
+                        quizIndex++;
+                        QuizItem quiz = quizzes.get(quizIndex);
+                        if (quiz.firstQuizType != 0) {
+                            openQuiz(quiz.firstQuizType, 0);
+                            return;
+                        }
+                    }
+                    quizIndex = 0;
+                    openQuiz(quizzes.get(quizIndex).secondQuizType, 1);
+                }
+            }
+        });
+
+
+        nextQuizButton = (Button) findViewById(R.id.but_nextquiz);
+        nextQuizButton.setVisibility(View.INVISIBLE);
+        nextQuizButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (quizType != 0) {
+                    if (quizzes.size() <= quizIndex + 1) {
+                        closeActivity();
+                        return;
+                    }
+
+                    quizIndex++;
+                    QuizItem quiz = quizzes.get(quizIndex);
+                    if (quiz.secondQuizType == 0) {
+                        closeActivity();
+                        return;
+                    }
+                    openQuiz(quiz.secondQuizType, 1);
+                    return;
+                }
+                if (quizzes.size() > quizIndex + 1) {
+                    quizIndex++;
+                    QuizItem quiz = quizzes.get(quizIndex);
+                    if (quiz.firstQuizType != 0) {
+                        openQuiz(quiz.firstQuizType, 0);
+                        return;
+                    }
+                }
+
+                quizIndex = 0;
+                openQuiz(quizzes.get(quizIndex).secondQuizType, 1);
+            }
+        });
+        // This must run after the views and buttons are looked up, because it fills
+        // instructionText and sentenceLayout. It must also run before hideAd and setupActionBar,
+        // which read quizzes.
+        loadQuizzes();
+
+        currentQuizText = (TextView) findViewById(R.id.txt_currentQuiz);
+        // Shows the position in the current set, for example "3/7". The total counts only quizzes
+        // with a nonzero type for this set.
+        currentQuizText.setText((quizIndex + 1) + "/" + hideAd());
+
+        if (setupActionBar()) {
+            completeAnswerButton.setVisibility(View.INVISIBLE);
+            completeQuizButton.setVisibility(View.GONE);
+        } else if (isLastQuizOfSetZero()) {
+            completeAnswerButton.setVisibility(View.GONE);
+            completeQuizButton.setVisibility(View.INVISIBLE);
+        } else {
+            completeAnswerButton.setVisibility(View.GONE);
+            completeQuizButton.setVisibility(View.GONE);
+        }
+
+        AnalyticsHelper.logViewItem(getApplication(), "Quiz 5 Screen :" + lessonTitle);
+    }
+
+    /**
+     * Counts the quizzes in the current set that have a nonzero type for it. A quizType other than
+     * 0 or 1 gives 0.
+     */
+    private int hideAd() {
+        int hideAd = 0;
+        if (quizType == 0) {
+            for (int i = 0; i < quizzes.size(); ++i) {
+                hideAd = quizzes.get(i).firstQuizType == 0 ? hideAd : hideAd + 1;
+            }
+        } else if (quizType == 1) {
+            for (int i = 0; i < quizzes.size(); ++i) {
+                hideAd = quizzes.get(i).secondQuizType == 0 ? hideAd : hideAd + 1;
+            }
+        }
+
+        return hideAd;
+    }
+
+    private boolean setupActionBar() {
+        if (quizType == 1) {
+            int index = quizIndex + 1;
+            if (quizzes.size() <= index) {
+                return true;
+            }
+            if (quizzes.get(index).secondQuizType == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isLastQuizOfSetZero() {
+        if (quizType == 0) {
+            int index = quizIndex + 1;
+            if (quizzes.size() <= index) {
+                return true;
+            }
+
+            if (quizzes.get(index).firstQuizType == 0) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * The instruction always comes from the first quiz in the list. The question and answers come
+     * from quizIndex. An empty result leaves the screen unfilled.
+     */
+    private void loadQuizzes() {
+        DatabaseHelper helper = DatabaseHelper.getInstance(this);
+
+        quizzes = LessonDao.getQuizzes(helper.getReadableDatabase(), quizId);
+        if (quizzes == null || quizzes.size() == 0) {
+            return;
+        }
+        String answerText;
+
+        QuizItem quiz1 = quizzes.get(0);
+        QuizItem quizX = quizzes.get(quizIndex);
+
+        if (quizType == 0) {
+            instructionHtml = quiz1.firstInstruction;
+            sentenceHtml = quizX.firstQuestion;
+            answerText = quizX.firstAnswer;
+        } else {
+            instructionHtml = quiz1.secondInstruction;
+            sentenceHtml = quizX.secondQuestion;
+            answerText = quizX.secondAnswer;
+        }
+
+        answerText3 = answerText;
+        parseAnswers(answerText3);
+        buildSentenceLayout(sentenceHtml);
+        instructionText.setText(Html.fromHtml(instructionHtml));
+        quizText.setVisibility(View.GONE);
+    }
+
+    private void closeActivity() {
+        finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        switch (id) {
+            case android.R.id.home:
+                closeActivity();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Only the last blank's text survives, trimmed and lowercased, because each pass of the loop
+     * overwrites s1. On recreation that one string is copied into every blank.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        String s1;
+        s1 = "";
+        for (int i = 0; i < answers.length; ++i) {
+
+            EditText tempEditText = (EditText) findViewById(idOffset + i);
+            if (tempEditText == null) {
+                return;
+            }
+
+            s1 = tempEditText.getText().toString().trim().toLowerCase();
+        }
+
+        outState.putString("editing_text", s1);
+    }
+}

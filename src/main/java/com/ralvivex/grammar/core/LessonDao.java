@@ -1,0 +1,283 @@
+package com.ralvivex.grammar.core;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ralvivex.grammar.model.Category;
+import com.ralvivex.grammar.model.Lesson;
+import com.ralvivex.grammar.model.Level;
+import com.ralvivex.grammar.model.Quiz;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Columns are read by position. The lesson table must keep the order id, level, levelorder,
+ * progress, cat, title, lessontext, mark, bookmark, total_point, quiz1_point.
+ */
+public class LessonDao {
+
+    /**
+     * Level columns by position: id, name, level number, lesson count.
+     */
+    public static List<Level> getLevels(SQLiteDatabase db) {
+        Cursor c = db.rawQuery("SELECT * FROM level", null);
+        List<Level> list= new ArrayList<Level>();
+        if(c.moveToFirst()){
+            do {
+                Level level = new Level();
+                level.id = c.getInt(0);
+                level.name = c.getString (1);
+                level.levelNumber = c.getInt(2);
+                level.lessonCount = c.getInt(3);
+
+                list.add(level);
+            } while (c.moveToNext());
+        }
+        c.close();
+
+        return list;
+    }
+
+    public static List<Lesson> getLessonsByLevel(SQLiteDatabase db, int level) {
+        Cursor c = db.rawQuery("SELECT * FROM lesson WHERE level = " + level, null);
+
+        List<Lesson> list = new ArrayList<Lesson>();
+        if (c.moveToFirst()) {
+            do {
+                Lesson lesson = new Lesson();
+                lesson.id = c.getInt(0);
+                lesson.level = c.getInt(1);
+                lesson.levelOrder = c.getInt(2);
+                lesson.progress = c.getFloat(3);
+                lesson.category = c.getString(4);
+                lesson.title = c.getString(5);
+                lesson.lessonText = c.getString(6);
+                lesson.mark = c.getFloat(7);
+                lesson.bookmark = c.getInt(8);
+                lesson.totalPoint = c.getFloat(9);
+                lesson.quiz1Point = c.getFloat(10);
+
+                list.add(lesson);
+            } while (c.moveToNext());
+        }
+        c.close();
+
+        return list;
+    }
+
+    /**
+     * String.valueOf turns a null category into the text "null", so a null category matches only
+     * rows with that literal value.
+     */
+    public static List<Lesson> getLessonsByCategory(SQLiteDatabase db, String des) {
+        Cursor c = db.rawQuery("SELECT * FROM lesson WHERE cat = ?", new String[]{String.valueOf(des)});
+
+        List<Lesson> list = new ArrayList<Lesson>();
+        if (c.moveToFirst()) {
+            do {
+                Lesson lesson = new Lesson();
+                lesson.id = c.getInt(0);
+                lesson.level = c.getInt(1);
+                lesson.levelOrder = c.getInt(2);
+                lesson.progress = c.getFloat(3);
+                lesson.category = c.getString(4);
+                lesson.title = c.getString(5);
+                lesson.lessonText = c.getString(6);
+                lesson.mark = c.getFloat(7);
+                lesson.bookmark = c.getInt(8);
+                lesson.totalPoint = c.getFloat(9);
+                lesson.quiz1Point = c.getFloat(10);
+
+                list.add(lesson);
+            } while (c.moveToNext());
+        }
+        c.close();
+
+        return list;
+    }
+
+
+    /**
+     * Rows are keyed by levelorder, not id. Every row sharing that levelorder is updated.
+     */
+    public static void updateMark(SQLiteDatabase db, int levelOrder, float mark) {
+        // Float.toString may produce exponent forms such as 1.0E-5, which SQLite reads as a real.
+        db.execSQL("UPDATE lesson SET mark = " + mark + " WHERE levelorder = \"" + levelOrder + "\"");
+    }
+
+    public static void updateScores(SQLiteDatabase db, int levelOrder, float scores1, float scores2) {
+        db.execSQL("UPDATE lesson SET total_point = " + scores1 + ", quiz1_point = " + scores2 + " WHERE levelorder = \"" + levelOrder + "\"");
+    }
+
+    public static void updateBookmark(SQLiteDatabase db, int levelOrder, int actualbookmark) {
+        db.execSQL("UPDATE lesson SET bookmark = \"" + actualbookmark + "\" WHERE levelorder = \"" + levelOrder + "\"");
+    }
+
+    /**
+     * quizPart 0 writes mark1. Any other value writes mark2.
+     */
+    public static void updateQuizMark(SQLiteDatabase db, int quizPart, int lessonid, int number, float mark) {
+        if (quizPart == 0) {
+            db.execSQL("UPDATE quiz SET mark1 = " + mark + " WHERE lessonid = \"" + lessonid + "\" AND number = \"" + number + "\"");
+        } else {
+            db.execSQL("UPDATE quiz SET mark2 = " + mark + " WHERE lessonid = \"" + lessonid + "\" AND number = \"" + number + "\"");
+        }
+    }
+
+    public static List<Category> getAllCategories(SQLiteDatabase db) {
+
+        // alllesson supplies the name in column 0 and the description in column 2. The lesson
+        // count is recomputed with one extra query per category.
+        Cursor c = db.rawQuery("SELECT * FROM alllesson", null);
+        List<Category> list = new ArrayList<Category>();
+
+        if (c.moveToFirst()) {
+            do {
+                Category all = new Category();
+                all.name = c.getString(0);
+                int itemCount = countLessons(db, all.name);
+                all.lessonCount = itemCount;
+                all.description = c.getString(2);
+
+                list.add(all);
+            } while (c.moveToNext());
+        }
+        c.close();
+
+        return list;
+    }
+
+    public static List<Lesson> getBookmarkedLessons(SQLiteDatabase db, String category) {
+        Cursor c = db.rawQuery("SELECT * FROM lesson WHERE cat = ? AND bookmark = 1", new String[]{String.valueOf(category)});
+
+        List<Lesson> list = new ArrayList<Lesson>();
+        if (c.moveToFirst()) {
+            do {
+                Lesson lesson = new Lesson();
+                lesson.id = c.getInt(0);
+                lesson.level = c.getInt(1);
+                lesson.levelOrder = c.getInt(2);
+                lesson.progress = c.getFloat(3);
+                lesson.category = c.getString(4);
+                lesson.title = c.getString(5);
+                lesson.lessonText = c.getString(6);
+                lesson.mark = c.getFloat(7);
+                lesson.bookmark = c.getInt(8);
+                lesson.totalPoint = c.getFloat(9);
+                lesson.quiz1Point = c.getFloat(10);
+
+                list.add(lesson);
+            } while (c.moveToNext());
+        }
+        c.close();
+
+        return list;
+    }
+
+    /**
+     * Returns null when no row matches. If several rows match, the last one read wins.
+     */
+    public  static Lesson getLessonByOrder(SQLiteDatabase db, int levelOrder) {
+
+        Lesson lesson = null;
+        Cursor c = db.rawQuery("SELECT * FROM lesson WHERE levelorder = " + levelOrder, null);
+        if (c.moveToFirst()) {
+            do {
+                lesson = new Lesson();
+
+                lesson.id = c.getInt(0);
+                lesson.level = c.getInt(1);
+                lesson.levelOrder = c.getInt(2);
+                lesson.progress = c.getFloat(3);
+                lesson.category = c.getString(4);
+                lesson.title = c.getString(5);
+                lesson.lessonText = c.getString(6);
+                lesson.mark = c.getFloat(7);
+                lesson.bookmark = c.getInt(8);
+                lesson.totalPoint = c.getFloat(9);
+                lesson.quiz1Point = c.getFloat(10);
+            } while (c.moveToNext());
+        }
+        c.close();
+
+        return lesson;
+    }
+
+    public static List<Lesson> searchLessons(SQLiteDatabase db, String keyword) {
+        // The keyword is wrapped in %, so any % or _ inside it also acts as a wildcard. An empty
+        // keyword matches every row with a non-null cat, title or lessontext.
+        String pattern = "%" + keyword + "%";
+        Cursor c = db.rawQuery("SELECT * FROM lesson WHERE cat LIKE ? OR title LIKE ? OR lessontext LIKE ?", new String[]{pattern, pattern, pattern});
+
+        List<Lesson> list = new ArrayList<Lesson>();
+        if (c.moveToFirst()) {
+            do {
+                Lesson lesson = new Lesson();
+                lesson.id = c.getInt(0);
+                lesson.level = c.getInt(1);
+                lesson.levelOrder = c.getInt(2);
+                lesson.progress = c.getFloat(3);
+                lesson.category = c.getString(4);
+                lesson.title = c.getString(5);
+                lesson.lessonText = c.getString(6);
+                lesson.mark = c.getFloat(7);
+                lesson.bookmark = c.getInt(8);
+                lesson.totalPoint = c.getFloat(9);
+                lesson.quiz1Point = c.getFloat(10);
+
+                list.add(lesson);
+            } while (c.moveToNext());
+        }
+        c.close();
+
+        return list;
+    }
+
+    public static  List<Quiz> getQuizzes(SQLiteDatabase db, int lessonid) {
+        // Column 0 of quiz is not read.
+        Cursor c = db.rawQuery("SELECT * FROM quiz WHERE lessonid = " + lessonid, null);
+
+        List<Quiz> list = new ArrayList<Quiz>();
+        if (c.moveToFirst()) {
+            do {
+                Quiz quiz = new Quiz();
+
+                quiz.lessonId = c.getInt(1);
+                quiz.number = c.getInt(2);
+                quiz.question = c.getString(3);
+                quiz.optionA = c.getString(4);
+                quiz.optionB = c.getString(5);
+                quiz.optionC = c.getString(6);
+                quiz.answer = c.getInt(7);
+                quiz.sentence = c.getString(8);
+                quiz.correctSentence = c.getString(9);
+                quiz.explanation = c.getString(10);
+                quiz.translation = c.getString(11);
+                quiz.mark1 = c.getFloat(12);
+                quiz.mark2 = c.getFloat(13);
+
+                list.add(quiz);
+            } while (c.moveToNext());
+        }
+        c.close();
+
+        return list;
+    }
+
+    /**
+     * Counts matching rows by stepping through them. Returns 0 when none match.
+     */
+    public static int countLessons(SQLiteDatabase db, String cat) {
+        int itemcount = 0;
+        Cursor c = db.rawQuery("SELECT * FROM lesson WHERE cat = ?", new String[]{String.valueOf(cat)});
+        if(c.moveToFirst()){
+            do {
+                itemcount++;
+            } while (c.moveToNext());
+        }
+        c.close();
+
+        return itemcount;
+    }
+}
