@@ -65,7 +65,7 @@ public class BookmarksActivity extends ShareBaseActivity {
 
     @Override
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-      final String data = ((LayoutConfig)getChild(groupPosition, childPosition)).subtitle;
+      final String data = ((LayoutConfig)getChild(groupPosition, childPosition)).title;
 
       if (convertView == null) {
         LayoutInflater inflater = (LayoutInflater) context
@@ -106,8 +106,8 @@ public class BookmarksActivity extends ShareBaseActivity {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
       WordState group = (WordState) getGroup(groupPosition);
       String headerTitle = group.text;
-      // The number picks the header icon file; number "3" loads "mark/3.png" from assets.
-      String markId = group.number;
+      // The label picks the header icon file; label "a" loads "mark/a.png" from assets.
+      String markId = group.label;
       if (convertView == null) {
         LayoutInflater inflater = (LayoutInflater) this.context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -118,7 +118,7 @@ public class BookmarksActivity extends ShareBaseActivity {
       LinearLayout linList = (LinearLayout) convertView.findViewById(R.id.lin_lessonnum);
       ImageView markImage = (ImageView) convertView.findViewById(R.id.img_mark);
 
-      ImageLoader.loadAssetImage(context, "mark/" + markId + ".png", markImage);
+      ImageLoader.loadAsset(context, "mark/" + markId + ".png", markImage);
 
       txtListHeader.setTypeface(null, Typeface.BOLD);
       txtListHeader.setText(headerTitle);
@@ -202,12 +202,13 @@ public class BookmarksActivity extends ShareBaseActivity {
         // LayoutConfig fields are sent under the keys LessonActivity reads; a key renamed on one
         // side alone arrives as null or 0.
         Intent intent = new Intent(BookmarksActivity.this, LessonActivity.class);
-        intent.putExtra("tag_lesson_category", lesson.title);
-        intent.putExtra("tag_lesson_title", lesson.subtitle);
-        intent.putExtra("tag_lesson_content", lesson.caption);
-        intent.putExtra("tag_lesson_quizid", lesson.spacing);
-        intent.putExtra("tag_lesson_id", lesson.rows);
-        intent.putExtra("tag_lesson_bookmark", lesson.maxLines);
+        intent.putExtra("tag_lesson_category", lesson.category);
+        intent.putExtra("tag_lesson_title", lesson.title);
+        intent.putExtra("tag_lesson_content", lesson.lessonText);
+        intent.putExtra("tag_lesson_quizid", lesson.id);
+        intent.putExtra("tag_lesson_id", lesson.levelOrder);
+        intent.putExtra("tag_lesson_bookmark", lesson.bookmark);
+        intent.putExtra("tag_lesson_pointx", lesson.pointX);
         startActivity(intent);
         // False tells ExpandableListView the click was not consumed.
         return false;

@@ -121,7 +121,7 @@ public class LessonActivity extends LessonBaseActivity {
 
     // Only the first quiz's type chooses the quiz screen.
     QuizItem quiz = quizzes.get(0);
-    int quizType = quiz.type;
+    int quizType = quiz.firstQuizType;
     startQuiz(quizType);
   }
 

@@ -109,7 +109,7 @@ public abstract class LessonBaseActivity extends AppCompatActivity implements Ad
     }
 
     @Override
-    public void onBillingReady() {
+    public void onBillingUnavailable() {
     }
 
     /**
@@ -170,7 +170,7 @@ public abstract class LessonBaseActivity extends AppCompatActivity implements Ad
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        AnalyticsHelper.logEvent(this.getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
+        AnalyticsHelper.logViewItem(this.getApplication(), "Orientation changed", String.valueOf(newConfig.orientation));
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return;

@@ -47,9 +47,9 @@ public class LessonChildActivity extends ShareBaseActivity {
         Intent intent = new Intent(this, LessonActivity.class);
         intent.putExtra("tag_lesson_category", lessonData.category);
         intent.putExtra("tag_lesson_title", lessonData.title);
-        intent.putExtra("tag_lesson_content", lessonData.content);
-        intent.putExtra("tag_lesson_quizid", lessonData.quizId);
-        intent.putExtra("tag_lesson_id", lessonData.id);
+        intent.putExtra("tag_lesson_content", lessonData.lessonText);
+        intent.putExtra("tag_lesson_quizid", lessonData.id);
+        intent.putExtra("tag_lesson_id", lessonData.levelOrder);
         intent.putExtra("tag_lesson_bookmark", lessonData.bookmark);
         intent.putExtra("tag_lesson_pointx", lessonData.pointX);
 
@@ -77,7 +77,7 @@ public class LessonChildActivity extends ShareBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int pos, long id) {
                 // Either way the lesson opens with the tapped position. pos is final so the
                 // Runnable can capture it.
-                if (AdGate.shouldSkipAd()) {
+                if (AdGate.isAdRemoved()) {
                     openLesson(pos);
                 } else {
                     interstitialAd.showAd(new Runnable() {
@@ -201,15 +201,15 @@ public class LessonChildActivity extends ShareBaseActivity {
             String category = dataItem.category;
             String title = dataItem.title;
             // Rounded to the nearest whole number: 7.6 shows as "8".
-            String point = String.valueOf(Math.round(dataItem.point));
+            String point = String.valueOf(Math.round(dataItem.mark));
             // A recycled row may still have the badge hidden
             holder.pointBadge.setVisibility(View.VISIBLE);
-            // A maxPoint of zero skips the percentage, so the badge stays visible with whatever
+            // A totalPoint of zero skips the percentage, so the badge stays visible with whatever
             // background this view last had.
-            if (dataItem.maxPoint != 0.0f) {
-            	// Example: point 7 of maxPoint 10 gives 70, which picks image 2. Below 60 hides
+            if (dataItem.totalPoint != 0.0f) {
+            	// Example: mark 7 of totalPoint 10 gives 70, which picks image 2. Below 60 hides
             	// the badge, 60 to 74 uses 2, 75 to 89 uses 1, and 90 and above uses 0.
-            	int pointPercent = Math.round(dataItem.point * 100.0f / dataItem.maxPoint);
+            	int pointPercent = Math.round(dataItem.mark * 100.0f / dataItem.totalPoint);
             	if (pointPercent < 60) {
                 	holder.pointBadge.setVisibility(View.INVISIBLE);
             	} else if (pointPercent < 75) {

@@ -73,8 +73,8 @@ public class LessonMainActivity extends ShareBaseActivity {
             for (int j = 0; j < lessons.size(); ++j)
             {
                 LayoutConfig lesson = lessons.get(j);
-                score += lesson.point;
-                mScore += lesson.maxPoint;
+                score += lesson.mark;
+                mScore += lesson.totalPoint;
             }
             hint.score = Math.round(score);
             hint.maxScore = (int)Math.round(mScore);

@@ -53,27 +53,28 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < levels.size(); ++i) {
             Hint hint = levels.get(i);
             List<LayoutConfig> lessons = LessonDao.getLessonsByLevel(db, hint.level);
-            // score is an int, so each compound addition of the float lesson.point truncates
+            // score is an int, so each compound addition of the float lesson.mark truncates
             // toward zero: 0 + 2.7 gives 2.
             int score = 0;
             double mScore = 0.0;
             for (int j = 0; j < lessons.size(); ++j) {
                 LayoutConfig lesson = lessons.get(j);
-                score += lesson.point;
+                score += lesson.mark;
                 
-                // Per quiz, answers count into both receivedScore and tempScore, but hints count
-                // only into receivedScore, so receivedScore is never below tempScore.
-                List<QuizItem> quizes = LessonDao.getQuizzes(db, lesson.quizId);
+                // Per quiz, first-pass answers count into both receivedScore and tempScore, but
+                // second-pass answers only into receivedScore, so receivedScore is never below
+                // tempScore.
+                List<QuizItem> quizes = LessonDao.getQuizzes(db, lesson.id);
                 int receivedScore = 0;
                 int tempScore = 0;
                 for (int k = 0; k < quizes.size(); ++k) {
                     QuizItem quiz = quizes.get(k);
                     // Type 0 adds nothing and type 3 counts as one. Other types count the
-                    // comma-separated entries of answerList, so "a,b,c" gives 3. split drops
+                    // comma-separated entries of firstAnswer, so "a,b,c" gives 3. split drops
                     // trailing empty entries, so "a,b," gives 2, while "" gives 1.
-                    if (quiz.answerType != 0) {
-                        if (quiz.answerType != 3) {
-                            String[] answers = quiz.answerList.split(",");
+                    if (quiz.firstQuizType != 0) {
+                        if (quiz.firstQuizType != 3) {
+                            String[] answers = quiz.firstAnswer.split(",");
                             if (answers != null) {
                                 receivedScore += answers.length;
                                 tempScore += answers.length;
@@ -83,10 +84,10 @@ public class MainActivity extends AppCompatActivity {
                             tempScore += 1;
                         }
                     }
-                    // Hints follow the same counting rule, using hintType and hintList.
-                    if (quiz.hintType != 0) {
-                        if (quiz.hintType != 3) {
-                            String[] hints = quiz.hintList.split(",");
+                    // The second pass follows the same rule, using secondQuizType and secondAnswer.
+                    if (quiz.secondQuizType != 0) {
+                        if (quiz.secondQuizType != 3) {
+                            String[] hints = quiz.secondAnswer.split(",");
                             if (hints != null) {
                                 receivedScore += hints.length;
                             }
@@ -95,11 +96,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
-                // Example: one quiz with answerList "a,b" and hintType 3 gives receivedScore 3 and
-                // tempScore 2. With pointX 1.5 the lesson is stored as 4.5 and 3.0, and mScore
-                // grows by 4.5.
+                // Example: one quiz with firstAnswer "a,b" and secondQuizType 3 gives receivedScore
+                // 3 and tempScore 2. With pointX 1.5 the lesson is stored as 4.5 and 3.0, and
+                // mScore grows by 4.5.
                 mScore += lesson.pointX * (float) receivedScore;
-                LessonDao.updateScores(db, lesson.id, (float) receivedScore * lesson.pointX, tempScore * lesson.pointX);
+                LessonDao.updateScores(db, lesson.levelOrder, (float) receivedScore * lesson.pointX, tempScore * lesson.pointX);
             }
             hint.score = score;
             hint.maxScore = (int)Math.round(mScore);

@@ -229,11 +229,11 @@ public class Quiz2Activity extends QuizBaseActivity {
         QuizItem currentQuizItem = quizItems.get(quizNumber);
         if (quizOrder == 0) {
             instructionHtml = quizItem.firstInstruction;
-            sentence = currentQuizItem.firstSentence;
+            sentence = currentQuizItem.firstQuestion;
             answers = currentQuizItem.firstChoices;
         } else {
             instructionHtml = quizItem.secondInstruction;
-            sentence = currentQuizItem.secondSentence;
+            sentence = currentQuizItem.secondQuestion;
             answers = currentQuizItem.secondChoices;
         }
         splitAnswers(answers);

@@ -99,12 +99,12 @@ public class Quiz3Activity extends QuizBaseActivity
 		if (quizOrder == 0)
 		{
 			for (i = 0; i < quizRows.size(); i++)
-				if (quizRows.get(i).quizType1 != 0)	adCount++;
+				if (quizRows.get(i).firstQuizType != 0)	adCount++;
 		}
 		else if (quizOrder == 1)
 		{
 			for (i = 0; i < quizRows.size(); i++)
-				if (quizRows.get(i).quizType2 != 0)	adCount++;
+				if (quizRows.get(i).secondQuizType != 0)	adCount++;
 		}
 		return adCount;
 	}
@@ -158,7 +158,7 @@ public class Quiz3Activity extends QuizBaseActivity
 			// come before get(), or the index would be out of range on the final row.
 			int index = quizNumber + 1;	
 			if (quizRows.size() <= index) return true;
-			if (quizRows.get(index).quizType2 == 0) return true;
+			if (quizRows.get(index).secondQuizType == 0) return true;
 		}
 		return false;
 	}
@@ -168,10 +168,10 @@ public class Quiz3Activity extends QuizBaseActivity
 	{
 		if (quizOrder == 0)
 		{
-			// Same rule as hideAd, but for the first set and quizType1.
+			// Same rule as hideAd, but for the first set and firstQuizType.
 			int index = quizNumber + 1;	
 			if (quizRows.size() <= index) return true;
-			if (quizRows.get(index).quizType1 == 0) return true;
+			if (quizRows.get(index).firstQuizType == 0) return true;
 		}
 		return false;
 	}
@@ -202,15 +202,15 @@ public class Quiz3Activity extends QuizBaseActivity
         {
 	        // The instruction always comes from the first row. The question and options come from
 	        // the current row.
-	        instructionHtml = item.instruction1;
-	        sentenceText = quizItem.question1;
-	        answerText2 = quizItem.options1;
+	        instructionHtml = item.firstInstruction;
+	        sentenceText = quizItem.firstQuestion;
+	        answerText2 = quizItem.firstChoices;
         }
         else			// Quiz 2
         {
-        	instructionHtml = item.instruction2;
-	        sentenceText = quizItem.question2;
-	        answerText2 = quizItem.options2;
+        	instructionHtml = item.secondInstruction;
+	        sentenceText = quizItem.secondQuestion;
+	        answerText2 = quizItem.secondChoices;
         }
         splitLines(answerText2);
         
@@ -225,7 +225,7 @@ public class Quiz3Activity extends QuizBaseActivity
         int score = this.userScore;
         // Multiplying before dividing keeps integer precision: 10 gives 20 / 3 = 6, while 10 * (2
         // / 3) would be 0.
-        if (compareScores() == 2) score = score * 2 / 3;
+        if (getScreenOrientation() == 2) score = score * 2 / 3;
         wordsContainer.bind(score, quizSentence);
         wordsContainer.setEnabled(true);
 	}
@@ -235,8 +235,8 @@ public class Quiz3Activity extends QuizBaseActivity
 	{
 		QuizItem item = quizRows.get(quizNumber);
 		String answerText = "";
-	    if (quizOrder == 0) answerText = item.answer1;
-	    else answerText = item.answer2;
+	    if (quizOrder == 0) answerText = item.firstAnswer;
+	    else answerText = item.secondAnswer;
 	    // The set's answer is pushed into quizSentence before isCorrect() is read.
 	    setAnswerText(answerText);
 	    quizSentence.setAnswers(answerText);
@@ -513,8 +513,8 @@ public class Quiz3Activity extends QuizBaseActivity
 		completeAnswerButton = (Button) findViewById(R.id.but_completeanswer);
 	    completeAnswerButton.setVisibility(View.GONE);
 	    // All three navigation listeners behave the same. In the first set they advance while the
-	    // next row has a quizType1. Otherwise they restart at row 0 with the second set. In the
-	    // second set they close when rows run out or the next quizType2 is 0.
+	    // next row has a firstQuizType. Otherwise they restart at row 0 with the second set. In
+	    // the second set they close when rows run out or the next secondQuizType is 0.
 	    completeAnswerButton.setOnClickListener(new View.OnClickListener()
 	    {
 	    	@Override
@@ -526,17 +526,17 @@ public class Quiz3Activity extends QuizBaseActivity
 			    	{
 			    		quizNumber++;
 			    		QuizItem quiz = quizRows.get(quizNumber); 
-			    		if (quiz.quizType1 != 0)
+			    		if (quiz.firstQuizType != 0)
 			    		{
-			    			startQuizActivity(quiz.quizType1, 0);
+			    			startQuizActivity(quiz.firstQuizType, 0);
 			    			return;
 			    		}
 			    	}
 			    	// No more quizzes in the first set: start the second set
 			    	quizNumber = 0;
-			    	// If row 0 has no valid quizType2, startQuizActivity returns and this screen
-			    	// stays open with quizNumber reset to 0.
-			    	startQuizActivity(quizRows.get(quizNumber).quizType2, 1);
+			    	// If row 0 has no valid secondQuizType, startQuizActivity returns and this
+			    	// screen stays open with quizNumber reset to 0.
+			    	startQuizActivity(quizRows.get(quizNumber).secondQuizType, 1);
 		    	}
 		    	else			// Quiz 2
 		    	{
@@ -545,8 +545,8 @@ public class Quiz3Activity extends QuizBaseActivity
 		    		{
 		    			quizNumber++;
 			    		QuizItem quiz = quizRows.get(quizNumber); 
-			    		if (quiz.quizType2 == 0)	closeQuiz();
-			    		else				startQuizActivity(quiz.quizType2, 1);
+			    		if (quiz.secondQuizType == 0)	closeQuiz();
+			    		else				startQuizActivity(quiz.secondQuizType, 1);
 		    		}
 		    	}
 	    	}
@@ -563,15 +563,15 @@ public class Quiz3Activity extends QuizBaseActivity
 			    	{
 			    		quizNumber++;
 			    		QuizItem quiz = quizRows.get(quizNumber); 
-			    		if (quiz.quizType1 != 0)
+			    		if (quiz.firstQuizType != 0)
 			    		{
-			    			startQuizActivity(quiz.quizType1, 0);
+			    			startQuizActivity(quiz.firstQuizType, 0);
 			    			return;
 			    		}
 			    	}
 			    	// No more quizzes in the first set: start the second set
 			    	quizNumber = 0;
-			    	startQuizActivity(quizRows.get(quizNumber).quizType2, 1);
+			    	startQuizActivity(quizRows.get(quizNumber).secondQuizType, 1);
 		    	}
 		    	else			// Quiz 2
 		    	{
@@ -580,8 +580,8 @@ public class Quiz3Activity extends QuizBaseActivity
 		    		{
 		    			quizNumber++;
 			    		QuizItem quiz = quizRows.get(quizNumber); 
-			    		if (quiz.quizType2 == 0)	closeQuiz();
-			    		else				startQuizActivity(quiz.quizType2, 1);
+			    		if (quiz.secondQuizType == 0)	closeQuiz();
+			    		else				startQuizActivity(quiz.secondQuizType, 1);
 		    		}
 		    	}
 	    	}
@@ -599,15 +599,15 @@ public class Quiz3Activity extends QuizBaseActivity
 			    	{
 			    		quizNumber++;
 			    		QuizItem quiz = quizRows.get(quizNumber); 
-			    		if (quiz.quizType1 != 0)
+			    		if (quiz.firstQuizType != 0)
 			    		{
-			    			startQuizActivity(quiz.quizType1, 0);
+			    			startQuizActivity(quiz.firstQuizType, 0);
 			    			return;
 			    		}
 			    	}
 			    	// No more quizzes in the first set: start the second set
 			    	quizNumber = 0;
-			    	startQuizActivity(quizRows.get(quizNumber).quizType2, 1);
+			    	startQuizActivity(quizRows.get(quizNumber).secondQuizType, 1);
 		    	}
 		    	else			// Quiz 2
 		    	{
@@ -616,8 +616,8 @@ public class Quiz3Activity extends QuizBaseActivity
 		    		{
 		    			quizNumber++;
 			    		QuizItem quiz = quizRows.get(quizNumber); 
-			    		if (quiz.quizType2 == 0)	closeQuiz();
-			    		else				startQuizActivity(quiz.quizType2, 1);
+			    		if (quiz.secondQuizType == 0)	closeQuiz();
+			    		else				startQuizActivity(quiz.secondQuizType, 1);
 		    		}
 		    	}
 	    	}

@@ -218,8 +218,8 @@ public class Quiz4Activity extends QuizBaseActivity
 		if ( quizItems.size() == 0 )
 			return;
 		
-		// The instruction always comes from the first item, while the choices and the hint come
-		// from the item at quizNumber.
+		// The instruction always comes from the first item, while the choices and the question
+		// come from the item at quizNumber.
 		QuizItem temp = quizItems.get(0);
 		QuizItem temp2 = quizItems.get(quizNumber);
 
@@ -227,13 +227,13 @@ public class Quiz4Activity extends QuizBaseActivity
 		{
             questionHtml   = temp.firstInstruction  ;
             answersHtml    = temp2.firstChoices ;
-            answerHint     = temp2.firstHint ;
+            answerHint     = temp2.firstQuestion ;
 		}
 		else
 		{
 			questionHtml   = temp.secondInstruction  ;
             answersHtml    = temp2.secondChoices ;
-            answerHint     = temp2.secondHint ;
+            answerHint     = temp2.secondQuestion ;
 		}
 
 		showAnswers(answersHtml);

@@ -81,7 +81,7 @@ public class SearchResultActivity extends ShareBaseActivity {
 	            boolean isLastChild, View convertView, ViewGroup parent)
 	    {
 			LayoutConfig childItem = (LayoutConfig) getChild(groupPosition, childPosition);
-			String txtText = childItem.subtitle;
+			String txtText = childItem.title;
 
 			// Rows are recycled, so a view is inflated only when none is offered. The text is then
 			// always rebound, so a reused row never shows an earlier lesson.
@@ -165,7 +165,7 @@ public class SearchResultActivity extends ShareBaseActivity {
 	}
 
 	/**
-	 * Returns a new list of the lessons whose title equals the category text exactly, including
+	 * Returns a new list of the lessons whose category equals the category text exactly, including
 	 * case, in search-result order. It is empty, never null, when nothing matches.
 	 */
 	private List<LayoutConfig> filterLessons(List<LayoutConfig> lessons, String category) {
@@ -174,7 +174,7 @@ public class SearchResultActivity extends ShareBaseActivity {
 		for(int j = 0; j < lessons.size(); j ++) {
 			LayoutConfig lesson = lessons.get(j);
 
-			if(!lesson.title.equals(category))
+			if(!lesson.category.equals(category))
 				continue;
 
 			catLessons.add(lesson);
@@ -185,7 +185,7 @@ public class SearchResultActivity extends ShareBaseActivity {
 	
 	private void loadLessons()
 	{
-		SQLiteDatabase db = DatabaseHelper.get(this).getReadableDatabase();
+		SQLiteDatabase db = DatabaseHelper.getInstance(this).getReadableDatabase();
 		this.categories = LessonDao.getAllCategories(db);
 		List<LayoutConfig> lessons = LessonDao.searchLessons(db, this.searchText);
 
@@ -232,14 +232,14 @@ public class SearchResultActivity extends ShareBaseActivity {
 				LayoutConfig lesson = catLessons.get(childPosition);
 
 				Intent i = new Intent(SearchResultActivity.this, LessonActivity.class);      			
-				// These are the extras LessonActivity receives. This screen sends no
-				// tag_lesson_pointx extra.
-				i.putExtra("tag_lesson_category", lesson.title);
-				i.putExtra("tag_lesson_title", lesson.subtitle);
-				i.putExtra ("tag_lesson_content", lesson.caption);
-				i.putExtra("tag_lesson_quizid", lesson.spacing);
-				i.putExtra("tag_lesson_id", lesson.rows);
-				i.putExtra("tag_lesson_bookmark", lesson.maxLines);
+				// These are the extras LessonActivity receives.
+				i.putExtra("tag_lesson_category", lesson.category);
+				i.putExtra("tag_lesson_title", lesson.title);
+				i.putExtra ("tag_lesson_content", lesson.lessonText);
+				i.putExtra("tag_lesson_quizid", lesson.id);
+				i.putExtra("tag_lesson_id", lesson.levelOrder);
+				i.putExtra("tag_lesson_bookmark", lesson.bookmark);
+				i.putExtra("tag_lesson_pointx", lesson.pointX);
 				startActivity(i);
 				// Returning false leaves the click unconsumed, so the list's own child-click
 				// handling still runs.

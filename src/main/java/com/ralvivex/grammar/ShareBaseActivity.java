@@ -108,7 +108,7 @@ public abstract class ShareBaseActivity extends AppCompatActivity implements AdG
 			public void run()
 			{
 				// An ad-removal purchase hides the banner and skips the purchase reminder.
-				if(AdGate.containsAdRemoval(avails)) {
+				if(AdGate.hasPurchase(avails)) {
 					ShareBaseActivity.this.hideAds();
 					return;
 				}

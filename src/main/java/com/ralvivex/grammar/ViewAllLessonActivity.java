@@ -81,7 +81,7 @@ public class ViewAllLessonActivity extends ShareBaseActivity {
 	            boolean isLastChild, View convertView, ViewGroup parent)
 	    {
 			LayoutConfig childItem = (LayoutConfig) getChild(groupPosition, childPosition);
-			String txtText = childItem.subtitle;
+			String txtText = childItem.title;
 
 			if (convertView == null) {
 				LayoutInflater infalInflater = (LayoutInflater) this.context
@@ -174,14 +174,13 @@ public class ViewAllLessonActivity extends ShareBaseActivity {
 		LayoutConfig lesson = catLessons.get(childPosition);
 
 		Intent i = new Intent(this, LessonActivity.class);
-		i.putExtra("tag_lesson_category", lesson.title);
-		i.putExtra("tag_lesson_title", lesson.subtitle);
-		i.putExtra ("tag_lesson_content", lesson.caption);
-		i.putExtra("tag_lesson_quizid", lesson.spacing);
-		i.putExtra("tag_lesson_id", lesson.rows);
-		i.putExtra("tag_lesson_bookmark", lesson.maxLines);
-		// Only this screen adds tag_lesson_pointx to the lesson extras.
-		i.putExtra("tag_lesson_pointx", lesson.scale);
+		i.putExtra("tag_lesson_category", lesson.category);
+		i.putExtra("tag_lesson_title", lesson.title);
+		i.putExtra ("tag_lesson_content", lesson.lessonText);
+		i.putExtra("tag_lesson_quizid", lesson.id);
+		i.putExtra("tag_lesson_id", lesson.levelOrder);
+		i.putExtra("tag_lesson_bookmark", lesson.bookmark);
+		i.putExtra("tag_lesson_pointx", lesson.pointX);
 		this.startActivity(i);
 	}
 
@@ -194,7 +193,7 @@ public class ViewAllLessonActivity extends ShareBaseActivity {
 
 	private void loadLessons()
 	{
-		SQLiteDatabase db = DatabaseHelper.get(this).getReadableDatabase();
+		SQLiteDatabase db = DatabaseHelper.getInstance(this).getReadableDatabase();
 		this.categories = LessonDao.getAllCategories(db);
 
 		this.lessonsByCategory = new HashMap<String, List<LayoutConfig>>();

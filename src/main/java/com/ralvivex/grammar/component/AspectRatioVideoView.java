@@ -18,6 +18,15 @@ public class AspectRatioVideoView extends VideoView {
     }
 
     /**
+     * Gives the size of the video to fit and measures again with it.
+     */
+    public void setVideoSize(int width, int height) {
+        videoWidth = width;
+        videoHeight = height;
+        requestLayout();
+    }
+
+    /**
      * Fits the video inside the previous layout size and keeps its aspect ratio by dividing by the
      * larger ratio. E.g. 1920x1080 in 960x960: ratioW 2, ratioH 1.125, measured 960x540.
      */

@@ -3,10 +3,10 @@ package com.ralvivex.grammar.core;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ralvivex.grammar.model.Category;
-import com.ralvivex.grammar.model.Lesson;
-import com.ralvivex.grammar.model.Level;
-import com.ralvivex.grammar.model.Quiz;
+import com.ralvivex.grammar.model.Hint;
+import com.ralvivex.grammar.model.LayoutConfig;
+import com.ralvivex.grammar.model.QuizItem;
+import com.ralvivex.grammar.model.WordState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,16 +20,14 @@ public class LessonDao {
     /**
      * Level columns by position: id, name, level number, lesson count.
      */
-    public static List<Level> getLevels(SQLiteDatabase db) {
+    public static List<Hint> getLevels(SQLiteDatabase db) {
         Cursor c = db.rawQuery("SELECT * FROM level", null);
-        List<Level> list= new ArrayList<Level>();
+        List<Hint> list= new ArrayList<Hint>();
         if(c.moveToFirst()){
             do {
-                Level level = new Level();
-                level.id = c.getInt(0);
-                level.name = c.getString (1);
-                level.levelNumber = c.getInt(2);
-                level.lessonCount = c.getInt(3);
+                Hint level = new Hint();
+                level.description = c.getString (1);
+                level.level = c.getInt(2);
 
                 list.add(level);
             } while (c.moveToNext());
@@ -39,17 +37,17 @@ public class LessonDao {
         return list;
     }
 
-    public static List<Lesson> getLessonsByLevel(SQLiteDatabase db, int level) {
+    public static List<LayoutConfig> getLessonsByLevel(SQLiteDatabase db, int level) {
         Cursor c = db.rawQuery("SELECT * FROM lesson WHERE level = " + level, null);
 
-        List<Lesson> list = new ArrayList<Lesson>();
+        List<LayoutConfig> list = new ArrayList<LayoutConfig>();
         if (c.moveToFirst()) {
             do {
-                Lesson lesson = new Lesson();
+                LayoutConfig lesson = new LayoutConfig();
                 lesson.id = c.getInt(0);
                 lesson.level = c.getInt(1);
                 lesson.levelOrder = c.getInt(2);
-                lesson.progress = c.getFloat(3);
+                lesson.pointX = c.getFloat(3);
                 lesson.category = c.getString(4);
                 lesson.title = c.getString(5);
                 lesson.lessonText = c.getString(6);
@@ -70,17 +68,17 @@ public class LessonDao {
      * String.valueOf turns a null category into the text "null", so a null category matches only
      * rows with that literal value.
      */
-    public static List<Lesson> getLessonsByCategory(SQLiteDatabase db, String des) {
+    public static List<LayoutConfig> getLessonsByCategory(SQLiteDatabase db, String des) {
         Cursor c = db.rawQuery("SELECT * FROM lesson WHERE cat = ?", new String[]{String.valueOf(des)});
 
-        List<Lesson> list = new ArrayList<Lesson>();
+        List<LayoutConfig> list = new ArrayList<LayoutConfig>();
         if (c.moveToFirst()) {
             do {
-                Lesson lesson = new Lesson();
+                LayoutConfig lesson = new LayoutConfig();
                 lesson.id = c.getInt(0);
                 lesson.level = c.getInt(1);
                 lesson.levelOrder = c.getInt(2);
-                lesson.progress = c.getFloat(3);
+                lesson.pointX = c.getFloat(3);
                 lesson.category = c.getString(4);
                 lesson.title = c.getString(5);
                 lesson.lessonText = c.getString(6);
@@ -125,20 +123,20 @@ public class LessonDao {
         }
     }
 
-    public static List<Category> getAllCategories(SQLiteDatabase db) {
+    public static List<WordState> getAllCategories(SQLiteDatabase db) {
 
-        // alllesson supplies the name in column 0 and the description in column 2. The lesson
+        // alllesson supplies the name in column 0 and the icon label in column 2. The lesson
         // count is recomputed with one extra query per category.
         Cursor c = db.rawQuery("SELECT * FROM alllesson", null);
-        List<Category> list = new ArrayList<Category>();
+        List<WordState> list = new ArrayList<WordState>();
 
         if (c.moveToFirst()) {
             do {
-                Category all = new Category();
-                all.name = c.getString(0);
-                int itemCount = countLessons(db, all.name);
-                all.lessonCount = itemCount;
-                all.description = c.getString(2);
+                WordState all = new WordState();
+                all.text = c.getString(0);
+                int itemCount = countLessons(db, all.text);
+                all.number = itemCount;
+                all.label = c.getString(2);
 
                 list.add(all);
             } while (c.moveToNext());
@@ -148,17 +146,17 @@ public class LessonDao {
         return list;
     }
 
-    public static List<Lesson> getBookmarkedLessons(SQLiteDatabase db, String category) {
+    public static List<LayoutConfig> getBookmarkedLessons(SQLiteDatabase db, String category) {
         Cursor c = db.rawQuery("SELECT * FROM lesson WHERE cat = ? AND bookmark = 1", new String[]{String.valueOf(category)});
 
-        List<Lesson> list = new ArrayList<Lesson>();
+        List<LayoutConfig> list = new ArrayList<LayoutConfig>();
         if (c.moveToFirst()) {
             do {
-                Lesson lesson = new Lesson();
+                LayoutConfig lesson = new LayoutConfig();
                 lesson.id = c.getInt(0);
                 lesson.level = c.getInt(1);
                 lesson.levelOrder = c.getInt(2);
-                lesson.progress = c.getFloat(3);
+                lesson.pointX = c.getFloat(3);
                 lesson.category = c.getString(4);
                 lesson.title = c.getString(5);
                 lesson.lessonText = c.getString(6);
@@ -178,18 +176,18 @@ public class LessonDao {
     /**
      * Returns null when no row matches. If several rows match, the last one read wins.
      */
-    public  static Lesson getLessonByOrder(SQLiteDatabase db, int levelOrder) {
+    public  static LayoutConfig getLessonByOrder(SQLiteDatabase db, int levelOrder) {
 
-        Lesson lesson = null;
+        LayoutConfig lesson = null;
         Cursor c = db.rawQuery("SELECT * FROM lesson WHERE levelorder = " + levelOrder, null);
         if (c.moveToFirst()) {
             do {
-                lesson = new Lesson();
+                lesson = new LayoutConfig();
 
                 lesson.id = c.getInt(0);
                 lesson.level = c.getInt(1);
                 lesson.levelOrder = c.getInt(2);
-                lesson.progress = c.getFloat(3);
+                lesson.pointX = c.getFloat(3);
                 lesson.category = c.getString(4);
                 lesson.title = c.getString(5);
                 lesson.lessonText = c.getString(6);
@@ -204,20 +202,20 @@ public class LessonDao {
         return lesson;
     }
 
-    public static List<Lesson> searchLessons(SQLiteDatabase db, String keyword) {
+    public static List<LayoutConfig> searchLessons(SQLiteDatabase db, String keyword) {
         // The keyword is wrapped in %, so any % or _ inside it also acts as a wildcard. An empty
         // keyword matches every row with a non-null cat, title or lessontext.
         String pattern = "%" + keyword + "%";
         Cursor c = db.rawQuery("SELECT * FROM lesson WHERE cat LIKE ? OR title LIKE ? OR lessontext LIKE ?", new String[]{pattern, pattern, pattern});
 
-        List<Lesson> list = new ArrayList<Lesson>();
+        List<LayoutConfig> list = new ArrayList<LayoutConfig>();
         if (c.moveToFirst()) {
             do {
-                Lesson lesson = new Lesson();
+                LayoutConfig lesson = new LayoutConfig();
                 lesson.id = c.getInt(0);
                 lesson.level = c.getInt(1);
                 lesson.levelOrder = c.getInt(2);
-                lesson.progress = c.getFloat(3);
+                lesson.pointX = c.getFloat(3);
                 lesson.category = c.getString(4);
                 lesson.title = c.getString(5);
                 lesson.lessonText = c.getString(6);
@@ -234,28 +232,29 @@ public class LessonDao {
         return list;
     }
 
-    public static  List<Quiz> getQuizzes(SQLiteDatabase db, int lessonid) {
+    public static  List<QuizItem> getQuizzes(SQLiteDatabase db, int lessonid) {
         // Column 0 of quiz is not read.
         Cursor c = db.rawQuery("SELECT * FROM quiz WHERE lessonid = " + lessonid, null);
 
-        List<Quiz> list = new ArrayList<Quiz>();
+        List<QuizItem> list = new ArrayList<QuizItem>();
         if (c.moveToFirst()) {
             do {
-                Quiz quiz = new Quiz();
+                QuizItem quiz = new QuizItem();
 
                 quiz.lessonId = c.getInt(1);
                 quiz.number = c.getInt(2);
-                quiz.question = c.getString(3);
-                quiz.optionA = c.getString(4);
-                quiz.optionB = c.getString(5);
-                quiz.optionC = c.getString(6);
-                quiz.answer = c.getInt(7);
-                quiz.sentence = c.getString(8);
-                quiz.correctSentence = c.getString(9);
-                quiz.explanation = c.getString(10);
-                quiz.translation = c.getString(11);
-                quiz.mark1 = c.getFloat(12);
-                quiz.mark2 = c.getFloat(13);
+                quiz.firstQuizType = c.getInt(3);
+                quiz.firstInstruction = c.getString(4);
+                quiz.firstQuestion = c.getString(5);
+                quiz.firstChoices = c.getString(6);
+                quiz.firstAnswer = c.getString(7);
+                quiz.secondQuizType = c.getInt(8);
+                quiz.secondInstruction = c.getString(9);
+                quiz.secondQuestion = c.getString(10);
+                quiz.secondChoices = c.getString(11);
+                quiz.secondAnswer = c.getString(12);
+                quiz.mark1 = c.getFloat(13);
+                quiz.mark2 = c.getFloat(14);
 
                 list.add(quiz);
             } while (c.moveToNext());

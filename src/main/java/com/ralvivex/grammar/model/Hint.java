@@ -1,13 +1,14 @@
 package com.ralvivex.grammar.model;
 
 /**
- * Holder whose counters start at zero and text empty.
+ * One level: its number and description from the level table, and the score and maximum score
+ * the screens sum from its lessons. Counters start at zero and the text empty.
  */
 public class Hint {
 
     public int score = 0;
-    public String hintText = "";
-    public int hintsUsed = 0;
-    public int maxHints = 0;
+    public String description = "";
+    public int level = 0;
+    public int maxScore = 0;
 
 }

@@ -1,20 +1,20 @@
 package com.ralvivex.grammar.model;
 
 /**
- * Holder of public fields; no value here is set or checked.
+ * One lesson row, with fields in the lesson table's column order; LessonDao fills them all.
  */
 public class LayoutConfig {
 
-    public int columns;
-    public float letterSpacing;
-    public float lineSpacing;
-    public float scale;
-    public float weight;
-    public int maxLines;
+    public int id;
+    public int level;
+    public int levelOrder;
+    public float pointX;
+    public String category;
     public String title;
-    public String caption;
-    public String subtitle;
-    public int spacing;
-    public int rows;
+    public String lessonText;
+    public float mark;
+    public int bookmark;
+    public float totalPoint;
+    public float quiz1Point;
 
 }
