@@ -90,35 +90,34 @@ public abstract class QuizBaseActivity extends LessonBaseActivity {
 
     /**
      * End of the first pass: the lesson's mark becomes the sum of its quizzes' mark1. lessonId is
-     * the lesson's levelorder; an unknown one writes nothing.
+     * the lesson's levelorder.
      */
     protected void updateScore(int lessonId) {
-        SQLiteDatabase db = DatabaseHelper.getInstance(this).getWritableDatabase();
-        LayoutConfig lesson = LessonDao.getLessonByOrder(db, lessonId);
-        if (lesson == null) {
-            return;
-        }
-        float mark = 0;
-        for (QuizItem quiz : LessonDao.getQuizzes(db, lesson.id)) {
-            mark += quiz.mark1;
-        }
-        LessonDao.updateMark(db, lessonId, mark);
+        writeMark(lessonId, false);
     }
 
     /**
      * End of the second pass: the lesson's mark becomes the sum of its quizzes' mark1 and mark2.
-     * lessonId is the lesson's levelorder; an unknown one writes nothing.
+     * lessonId is the lesson's levelorder.
      */
     protected void awardPoints(int lessonId) {
+        writeMark(lessonId, true);
+    }
+
+    /**
+     * Sums the quizzes' marks of the lesson at levelOrder, with mark2 when both passes count. An
+     * unknown levelOrder writes nothing.
+     */
+    private void writeMark(int levelOrder, boolean bothPasses) {
         SQLiteDatabase db = DatabaseHelper.getInstance(this).getWritableDatabase();
-        LayoutConfig lesson = LessonDao.getLessonByOrder(db, lessonId);
+        LayoutConfig lesson = LessonDao.getLessonByOrder(db, levelOrder);
         if (lesson == null) {
             return;
         }
         float mark = 0;
         for (QuizItem quiz : LessonDao.getQuizzes(db, lesson.id)) {
-            mark += quiz.mark1 + quiz.mark2;
+            mark += bothPasses ? quiz.mark1 + quiz.mark2 : quiz.mark1;
         }
-        LessonDao.updateMark(db, lessonId, mark);
+        LessonDao.updateMark(db, levelOrder, mark);
     }
 }
