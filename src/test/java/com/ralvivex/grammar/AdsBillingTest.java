@@ -32,7 +32,6 @@ import com.ralvivex.grammar.util.AdGate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -118,14 +117,8 @@ public class AdsBillingTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
     static LessonChildActivity levelList() {
-        return start(LessonChildActivity.class, new Intent(app(), LessonChildActivity.class).putExtra("tag_level_index", 1));
+        return TestSupport.start(LessonChildActivity.class, new Intent(app(), LessonChildActivity.class).putExtra("tag_level_index", 1));
     }
 
     /** Taps the list's first lesson; the started intent, or null while an ad shows. */
@@ -158,7 +151,7 @@ public class AdsBillingTest {
     public void unpaidLessonShowsBannerAndRemindsAtOne() {
         Intent fromList = tapFirstAfterAd();
         setCountdown(2);
-        LessonActivity lesson = start(LessonActivity.class, fromList);
+        LessonActivity lesson = TestSupport.start(LessonActivity.class, fromList);
         AdView banner = (AdView) lesson.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertNotNull(banner.getRequest());
@@ -196,7 +189,7 @@ public class AdsBillingTest {
         assertEquals(View.GONE, banner.getVisibility());
         assertNull(banner.getRequest());
 
-        LessonActivity lesson = start(LessonActivity.class, tapFirst(list));
+        LessonActivity lesson = TestSupport.start(LessonActivity.class, tapFirst(list));
         assertEquals(0, ShadowInterstitial.shown);
         banner = (AdView) lesson.findViewById(R.id.adView);
         assertEquals(View.GONE, banner.getVisibility());
@@ -206,7 +199,7 @@ public class AdsBillingTest {
 
     @Test
     public void removeAdsBuysThroughServiceOrSaysUnavailable() {
-        RemoveAdsActivity unbound = start(RemoveAdsActivity.class, new Intent(app(), RemoveAdsActivity.class));
+        RemoveAdsActivity unbound = TestSupport.start(RemoveAdsActivity.class, new Intent(app(), RemoveAdsActivity.class));
         unbound.findViewById(R.id.but_removeads).performClick();
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app().getString(R.string.purchase_unavailable), message.getText().toString());
@@ -214,7 +207,7 @@ public class AdsBillingTest {
 
         Billing billing = new Billing();
         bind(billing);
-        RemoveAdsActivity activity = start(RemoveAdsActivity.class, new Intent(app(), RemoveAdsActivity.class));
+        RemoveAdsActivity activity = TestSupport.start(RemoveAdsActivity.class, new Intent(app(), RemoveAdsActivity.class));
         AdView banner = (AdView) activity.findViewById(R.id.adView);
         assertEquals(View.VISIBLE, banner.getVisibility());
         activity.findViewById(R.id.but_removeads).performClick();

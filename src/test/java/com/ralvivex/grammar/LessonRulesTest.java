@@ -2,7 +2,7 @@ package com.ralvivex.grammar;
 
 import static com.ralvivex.grammar.LessonScreensTest.db;
 import static com.ralvivex.grammar.LessonScreensTest.query;
-import static com.ralvivex.grammar.LessonScreensTest.start;
+import static com.ralvivex.grammar.TestSupport.start;
 import static com.ralvivex.grammar.LessonScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -24,7 +24,6 @@ import com.ralvivex.grammar.core.DatabaseHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,12 +34,6 @@ public class LessonScreensTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetStatics();
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestSupport.idle();
-        return activity;
     }
 
     static SQLiteDatabase db() {
@@ -106,7 +99,7 @@ public class LessonScreensTest {
 
     @Test
     public void homeEntriesOpenTheirScreensAndScoresAreRewritten() {
-        MainActivity home = start(MainActivity.class, null);
+        MainActivity home = TestSupport.start(MainActivity.class, null);
         int[] ids = {R.id.lin_lessonsbylevel, R.id.lin_viewalllessons, R.id.lin_bookmark, R.id.lin_removeads, R.id.lin_recommendapp};
         Class<?>[] screens = {LessonMainActivity.class, ViewAllLessonActivity.class, BookmarksActivity.class,
                 RemoveAdsActivity.class, RecommendedAppsActivity.class};
@@ -128,9 +121,9 @@ public class LessonScreensTest {
 
     @Test
     public void levelsShowSummedScoresAndOpenLessonsOrSearch() {
-        MainActivity home = start(MainActivity.class, null);
+        MainActivity home = TestSupport.start(MainActivity.class, null);
         home.findViewById(R.id.lin_lessonsbylevel).performClick();
-        LessonMainActivity levels = start(LessonMainActivity.class, next(home, LessonMainActivity.class));
+        LessonMainActivity levels = TestSupport.start(LessonMainActivity.class, next(home, LessonMainActivity.class));
         ListView list = (ListView) levels.findViewById(R.id.list_lesson);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
@@ -148,7 +141,7 @@ public class LessonScreensTest {
 
     @Test
     public void levelLessonsListNumberedRowsAndOpenTheLessonAfterTheInterstitial() {
-        LessonChildActivity child = start(LessonChildActivity.class,
+        LessonChildActivity child = TestSupport.start(LessonChildActivity.class,
                 new Intent().putExtra("tag_level_index", 2));
         ListView list = (ListView) child.findViewById(R.id.list_lesson);
         assertEquals(3, list.getAdapter().getCount());
@@ -164,7 +157,7 @@ public class LessonScreensTest {
 
     @Test
     public void allLessonsShowCategoriesWithCountsAndOpenALesson() {
-        ViewAllLessonActivity all = start(ViewAllLessonActivity.class, null);
+        ViewAllLessonActivity all = TestSupport.start(ViewAllLessonActivity.class, null);
         assertEquals("Nouns:Plural nouns;Countable and uncountable nouns;Verbs:Present simple with he, she and it;"
                 + "Irregular past simple;Punctuation:Question marks and commas;Exclamation marks;", groups(all));
         ExpandableListView list = (ExpandableListView) all.findViewById(R.id.list_lesson);
@@ -180,7 +173,7 @@ public class LessonScreensTest {
 
     @Test
     public void searchResultsGroupMatchesUnderTheirCategories() {
-        SearchResultActivity results = start(SearchResultActivity.class,
+        SearchResultActivity results = TestSupport.start(SearchResultActivity.class,
                 new Intent().putExtra("tag_search_text", "ate"));
         assertEquals("Nouns:Countable and uncountable nouns;Verbs:Irregular past simple;", groups(results));
         assertEquals(View.VISIBLE, results.findViewById(R.id.list_lesson).getVisibility());
@@ -190,7 +183,7 @@ public class LessonScreensTest {
     @Test
     public void bookmarksListTheBookmarkedLessonsByCategory() {
         db().execSQL("UPDATE lesson SET bookmark = 1 WHERE id IN (12, 16)");
-        BookmarksActivity bookmarks = start(BookmarksActivity.class, null);
+        BookmarksActivity bookmarks = TestSupport.start(BookmarksActivity.class, null);
         assertEquals("Verbs:Present simple with he, she and it;Punctuation:Exclamation marks;", groups(bookmarks));
         assertEquals(View.GONE, bookmarks.findViewById(R.id.ll_description).getVisibility());
         assertOpensLesson(tapChild(bookmarks, 1, 0), 16);
@@ -202,14 +195,14 @@ public class LessonScreensTest {
                 .putExtra("tag_lesson_title", "Present simple with he, she and it")
                 .putExtra("tag_lesson_content", "<p>Add -s</p>").putExtra("tag_lesson_quizid", 12)
                 .putExtra("tag_lesson_id", 2).putExtra("tag_lesson_bookmark", 0).putExtra("tag_lesson_pointx", 1.5f);
-        LessonActivity lesson = start(LessonActivity.class, intent);
+        LessonActivity lesson = TestSupport.start(LessonActivity.class, intent);
         assertEquals("Present simple with he, she and it", text(lesson.getWindow().getDecorView(), R.id.txt_title));
         WebView page = (WebView) lesson.findViewById(R.id.txt_content);
         assertTrue(shadowOf(page).getLastLoadData().data.contains("<body><p>Add -s</p></body>"));
 
         shadowOf(lesson).clickMenuItem(R.id.bookmark);
         assertEquals("1", query("SELECT bookmark FROM lesson WHERE id = 12"));
-        assertEquals("Verbs:Present simple with he, she and it;", groups(start(BookmarksActivity.class, null)));
+        assertEquals("Verbs:Present simple with he, she and it;", groups(TestSupport.start(BookmarksActivity.class, null)));
         shadowOf(lesson).clickMenuItem(R.id.bookmark);
         assertEquals("0", query("SELECT bookmark FROM lesson WHERE id = 12"));
 

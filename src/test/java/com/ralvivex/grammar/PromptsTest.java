@@ -37,14 +37,8 @@ public class PromptsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
     private RecommendedAppsActivity apps() {
-        return start(RecommendedAppsActivity.class, new Intent(app, RecommendedAppsActivity.class));
+        return TestSupport.start(RecommendedAppsActivity.class, new Intent(app, RecommendedAppsActivity.class));
     }
 
     private Intent next(Activity activity) {
@@ -96,7 +90,7 @@ public class PromptsTest {
 
     @Test
     public void homeOpensSupportMailAndWebsite() {
-        MainActivity home = start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainActivity home = TestSupport.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         home.findViewById(R.id.lin_support).performClick();
         Intent chooser = next(home);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -124,8 +118,8 @@ public class PromptsTest {
 
     @Test
     public void screenViewsAndOrientationChangeAreLogged() {
-        start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        LessonChildActivity list = start(LessonChildActivity.class,
+        TestSupport.start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        LessonChildActivity list = TestSupport.start(LessonChildActivity.class,
                 new Intent(app, LessonChildActivity.class).putExtra("tag_level_index", 1));
         ((ListView) list.findViewById(R.id.list_lesson)).performItemClick(null, 0, 0);
         ActivityController<LessonActivity> lesson = Robolectric.buildActivity(LessonActivity.class, next(list)).setup();

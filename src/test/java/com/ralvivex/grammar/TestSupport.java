@@ -2,10 +2,14 @@ package com.ralvivex.grammar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ralvivex.grammar.core.AudioPlayer;
 import com.ralvivex.grammar.core.DatabaseHelper;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 
@@ -28,5 +32,12 @@ public class TestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screen with the intent its caller sends and lets the main looper run. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
     }
 }
