@@ -53,17 +53,17 @@ public class LessonRulesTest {
 
     @Test
     public void scoresSumByTheirRules() {
-        // lesson 11, quiz 1: a type 0 first pass counts nothing; "a,b,c," counts three answers
-        db().execSQL("UPDATE quiz SET type1 = 0, type2 = 2, answer2 = 'a,b,c,' WHERE lessonid = 11 AND number = 1");
+        // lesson 12, quiz 1: a type 0 first pass counts nothing; "a,b,c,d," counts four answers
+        db().execSQL("UPDATE quiz SET type1 = 0, answer2 = 'a,b,c,d,' WHERE lessonid = 12 AND number = 1");
         db().execSQL("UPDATE lesson SET mark = 3.4 WHERE id = 12");
         db().execSQL("UPDATE lesson SET mark = 2.3 WHERE id = 13");
         start(MainActivity.class, null);
-        assertEquals("8.0/3.0", query("SELECT total_point || '/' || quiz1_point FROM lesson WHERE id = 11"));
+        assertEquals("10.5/1.5", query("SELECT total_point || '/' || quiz1_point FROM lesson WHERE id = 12"));
 
-        // level 1: marks 3.4 + 2.3 = 5.7 shows 6; maxima 8 + 7.5 + 10 = 25.5 shows 26
+        // level 1: marks 3.4 + 2.3 = 5.7 shows 6; maxima 6 + 10.5 + 8 = 24.5 shows 25
         LessonMainActivity levels = start(LessonMainActivity.class, null);
         ListView list = (ListView) levels.findViewById(R.id.list_lesson);
-        assertEquals("6/26", text(list.getAdapter().getView(0, null, list), R.id.txt_status));
+        assertEquals("6/25", text(list.getAdapter().getView(0, null, list), R.id.txt_status));
     }
 
     @Test

@@ -115,7 +115,7 @@ public class LessonScreensTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
 
         // answers counted per quiz times pointX: all passes into total_point, the first into quiz1_point
-        assertEquals("7.0/4.0,7.5/3.0,10.0/4.0,5.0/3.0,7.5/3.0,8.0/4.0",
+        assertEquals("6.0/3.0,9.0/3.0,8.0/4.0,6.0/4.0,9.0/3.0,8.0/4.0",
                 query("SELECT group_concat(total_point || '/' || quiz1_point) FROM (SELECT * FROM lesson ORDER BY id)"));
     }
 
@@ -127,7 +127,7 @@ public class LessonScreensTest {
         ListView list = (ListView) levels.findViewById(R.id.list_lesson);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("LEVEL 2 intermediate 0/21",
+        assertEquals("LEVEL 2 intermediate 0/23",
                 text(row, R.id.txt_level) + " " + text(row, R.id.txt_description) + " " + text(row, R.id.txt_status));
 
         list.performItemClick(null, 1, 1);

@@ -160,7 +160,7 @@ public class QuizScreensTest {
         assertEquals("CORRECT", text(quiz, R.id.txt_state));
         assertEquals(1f, mark1(11), 0);
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.but_nextquiz).getVisibility());
-        next(quiz, R.id.but_nextquiz, Quiz2Activity.class, 0, 1);
+        next(quiz, R.id.but_nextquiz, Quiz1Activity.class, 0, 1);
 
         quiz = fromLesson(1, Quiz1Activity.class);
         group = quiz.findViewById(R.id.rg_answers);
@@ -208,7 +208,7 @@ public class QuizScreensTest {
         quiz.findViewById(R.id.but_checkanswer).performClick();
         assertEquals("CORRECT", text(quiz, R.id.txt_state));
         assertEquals(2f, mark1(14), 0);
-        next(quiz, R.id.but_nextquiz, Quiz4Activity.class, 0, 1);
+        next(quiz, R.id.but_nextquiz, Quiz2Activity.class, 0, 1);
     }
 
     @Test
@@ -220,7 +220,7 @@ public class QuizScreensTest {
         quiz.findViewById(R.id.but_checkanswer).performClick();
         assertEquals("CORRECT", text(quiz, R.id.txt_state));
         assertEquals(2f, mark1(13), 0);
-        next(quiz, R.id.but_nextquiz, Quiz1Activity.class, 0, 1);
+        next(quiz, R.id.but_nextquiz, Quiz3Activity.class, 0, 1);
     }
 
     @Test
@@ -233,7 +233,7 @@ public class QuizScreensTest {
         quiz.findViewById(R.id.but_checkanswer).performClick();
         assertEquals("CORRECT", text(quiz, R.id.txt_state));
         assertEquals(1.5f, mark1(12), 0);
-        next(quiz, R.id.but_nextquiz, Quiz5Activity.class, 0, 1);
+        next(quiz, R.id.but_nextquiz, Quiz4Activity.class, 0, 1);
     }
 
     @Test
@@ -248,7 +248,7 @@ public class QuizScreensTest {
         quiz.findViewById(R.id.but_checkanswer).performClick();
         assertEquals("CORRECT", text(quiz, R.id.txt_state));
         assertEquals(1.5f, mark1(15), 0);
-        next(quiz, R.id.but_nextquiz, Quiz1Activity.class, 0, 1);
+        next(quiz, R.id.but_nextquiz, Quiz5Activity.class, 0, 1);
 
         quiz = fromLesson(5, Quiz5Activity.class);
         ((EditText) quiz.findViewById(1000)).setText("goed");
@@ -260,20 +260,22 @@ public class QuizScreensTest {
 
     @Test
     public void twoPassesWriteTheLessonMark() {
-        // Lesson 11: the first pass runs types 1, 2, 3 and the second 4, 5, 1.
-        Activity quiz = start(fromQuiz(Quiz3Activity.class, 1, 0, 2), Quiz3Activity.class);
+        // Lesson 11: the first pass is three type 1 questions, the second three type 5.
+        Activity quiz = start(fromQuiz(Quiz1Activity.class, 1, 0, 2), Quiz1Activity.class);
         assertEquals("3/3", text(quiz, R.id.txt_currentQuiz));
-        drag(quiz, 0, 3);
+        ((RadioGroup) quiz.findViewById(R.id.rg_answers)).getChildAt(2).performClick();
         quiz.findViewById(R.id.but_checkanswer).performClick();
         assertEquals("CORRECT", text(quiz, R.id.txt_state));
         assertEquals(1f, LessonDao.getLessonByOrder(db, 1).mark, 0);
         assertEquals(getString(R.string.start_quiz2), text(quiz, R.id.but_nextquiz));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.but_completequiz).getVisibility());
-        quiz = start(next(quiz, R.id.but_completequiz, Quiz4Activity.class, 1, 0), Quiz4Activity.class);
+        assertEquals(getString(R.string.start_quiz2), text(quiz, R.id.but_completequiz));
+        quiz = start(next(quiz, R.id.but_completequiz, Quiz5Activity.class, 1, 0), Quiz5Activity.class);
         assertEquals("1/3", text(quiz, R.id.txt_currentQuiz));
+        assertEquals("Type the missing word.", text(quiz, R.id.txt_instruction));
 
-        quiz = start(fromQuiz(Quiz1Activity.class, 1, 1, 2), Quiz1Activity.class);
-        ((RadioGroup) quiz.findViewById(R.id.rg_answers)).getChildAt(2).performClick();
+        quiz = start(fromQuiz(Quiz5Activity.class, 1, 1, 2), Quiz5Activity.class);
+        ((EditText) quiz.findViewById(1000)).setText("sheep");
         quiz.findViewById(R.id.but_checkanswer).performClick();
         assertEquals(2f, LessonDao.getLessonByOrder(db, 1).mark, 0);
         View complete = quiz.findViewById(R.id.but_completeanswer);
@@ -298,11 +300,11 @@ public class QuizScreensTest {
         db.execSQL("UPDATE quiz SET type1 = 0, type2 = 0 WHERE lessonid = 11 AND number = 3");
         Object[][] cases = {
                 // screen, levelorder, pass, row, counter, end (0 none, 1 first pass, 2 second pass)
-                {Quiz1Activity.class, 1, 0, 0, "1/2", 0}, {Quiz1Activity.class, 3, 0, 1, "2/2", 1},
-                {Quiz2Activity.class, 1, 0, 1, "2/2", 1}, {Quiz2Activity.class, 3, 1, 1, "2/2", 2},
-                {Quiz3Activity.class, 6, 0, 0, "1/2", 0}, {Quiz3Activity.class, 2, 1, 1, "2/2", 2},
-                {Quiz4Activity.class, 1, 1, 0, "1/2", 0}, {Quiz4Activity.class, 4, 0, 1, "2/2", 1},
-                {Quiz5Activity.class, 1, 1, 1, "2/2", 2}, {Quiz5Activity.class, 2, 0, 1, "2/2", 1}};
+                {Quiz1Activity.class, 1, 0, 1, "2/2", 1}, {Quiz1Activity.class, 3, 1, 0, "1/2", 0},
+                {Quiz2Activity.class, 4, 0, 0, "1/2", 0}, {Quiz2Activity.class, 2, 1, 1, "2/2", 2},
+                {Quiz3Activity.class, 3, 0, 1, "2/2", 1}, {Quiz3Activity.class, 6, 1, 1, "2/2", 2},
+                {Quiz4Activity.class, 2, 0, 0, "1/2", 0}, {Quiz4Activity.class, 4, 1, 1, "2/2", 2},
+                {Quiz5Activity.class, 1, 1, 1, "2/2", 2}, {Quiz5Activity.class, 5, 0, 1, "2/2", 1}};
         Activity quiz = null;
         for (Object[] c : cases) {
             Class<?> screen = (Class<?>) c[0];
@@ -313,10 +315,10 @@ public class QuizScreensTest {
             assertEquals(at, end == 1 ? View.INVISIBLE : View.GONE, quiz.findViewById(R.id.but_completequiz).getVisibility());
             assertEquals(at, end == 2 ? View.INVISIBLE : View.GONE, quiz.findViewById(R.id.but_completeanswer).getVisibility());
         }
-        // The last one, lesson 12's typed blank, ends the first pass: its check writes the lesson's mark.
-        ((EditText) quiz.findViewById(1000)).setText("rains");
+        // The last one, lesson 15's typed blank, ends the first pass: its check writes the lesson's mark.
+        ((EditText) quiz.findViewById(1000)).setText("bought");
         quiz.findViewById(R.id.but_checkanswer).performClick();
-        assertEquals(1.5f, LessonDao.getLessonByOrder(db, 2).mark, 0);
+        assertEquals(1.5f, LessonDao.getLessonByOrder(db, 5).mark, 0);
         assertEquals(getString(R.string.start_quiz2), text(quiz, R.id.but_nextquiz));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.but_completequiz).getVisibility());
     }
