@@ -196,7 +196,7 @@ public class LessonActivity extends LessonBaseActivity {
         "</html>";
 
     titleView.setText(title);
-    contentView.loadData(str, "text/html", "utf-8");
+    contentView.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
     contentView.setWebViewClient(new WebViewClient() {
       @Override
       public void onPageFinished(WebView view, String url) {

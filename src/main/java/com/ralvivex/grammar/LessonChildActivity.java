@@ -63,11 +63,13 @@ public class LessonChildActivity extends ShareBaseActivity {
         // Runs on every onResume, so points changed inside a lesson show up when the user comes
         // back.
         SQLiteDatabase db = DatabaseHelper.getInstance(this).getWritableDatabase();
-        this.lessons = LessonDao.getLessonsByLevel(db, levelIndex);
-        // On null, the adapter and click listener from an earlier resume, if any, stay in place.
-        if (lessons == null) {
+        List<LayoutConfig> loaded = LessonDao.getLessonsByLevel(db, levelIndex);
+        // On null, the adapter, click listener and lessons from an earlier resume, if any, stay in
+        // place.
+        if (loaded == null) {
             return;
         }
+        this.lessons = loaded;
 
         this.adapter = new LessonChildAdapter(this);
         adapter.setLessons(this.lessons);
@@ -204,8 +206,9 @@ public class LessonChildActivity extends ShareBaseActivity {
             String point = String.valueOf(Math.round(dataItem.mark));
             // A recycled row may still have the badge hidden
             holder.pointBadge.setVisibility(View.VISIBLE);
-            // A totalPoint of zero skips the percentage, so the badge stays visible with whatever
-            // background this view last had.
+            // A totalPoint of zero skips the percentage, so the badge stays visible with no
+            // background.
+            holder.pointBadge.setBackgroundDrawable(null);
             if (dataItem.totalPoint != 0.0f) {
             	// Example: mark 7 of totalPoint 10 gives 70, which picks image 2. Below 60 hides
             	// the badge, 60 to 74 uses 2, 75 to 89 uses 1, and 90 and above uses 0.

@@ -55,7 +55,7 @@ public class Quiz5Activity extends QuizBaseActivity {
      * so each comma-separated answer is expected to have one "_" word in the sentence.
      */
     private final int idOffset = 1000;
-    private String editingText;
+    private String[] editingText;
     private float pointX;
     private String lessonCategory;
     private String lessonTitle;
@@ -184,9 +184,8 @@ public class Quiz5Activity extends QuizBaseActivity {
                         wordEditText.setInputType(524288); //No suggestions
                         wordEditText.setHintTextColor(getResources().getColor(R.color.dark_text_color));
                         wordEditText.setTextColor(getResources().getColor(R.color.dark_text_color));
-                        // Every blank is prefilled with the same editingText string, which is
-                        // restored from the saved state.
-                        wordEditText.setText(editingText);
+                        // Each blank is prefilled with its own text restored from the saved state.
+                        wordEditText.setText(editingText != null && cntBlank < editingText.length ? editingText[cntBlank] : "");
                         ++cntBlank;
                         // measure(0, 0) uses UNSPECIFIED specs, so the measured width is the
                         // view's natural width. That width feeds the wrapping calculation.
@@ -338,7 +337,7 @@ public class Quiz5Activity extends QuizBaseActivity {
         if (answerList != null) {
             answerCount = answerList.length;
         }
-        boolean isCorrect = false;
+        boolean isCorrect = true;
         for (int i = 0; i < answers.length; ++i) {
 
             EditText tempEditText = (EditText) findViewById(idOffset + i);
@@ -349,12 +348,11 @@ public class Quiz5Activity extends QuizBaseActivity {
             // trailing period also matches input without one: "went" matches "went.".
             String s1 = tempEditText.getText().toString().trim().toLowerCase();
             String s2 = answers[i].trim().toLowerCase();
-            // Blanks are disabled as they are checked, up to and including the first one that
-            // matches. The method returns true as soon as any blank matches.
+            // Every blank is disabled as it is checked. The method returns true only when every
+            // blank matches.
             tempEditText.setEnabled(false);
-            if (s1.equals(s2) || s1.concat(".").equals(s2)) {
-                isCorrect = true;
-                break;
+            if (!s1.equals(s2) && !s1.concat(".").equals(s2)) {
+                isCorrect = false;
             }
         }
         return isCorrect;
@@ -400,7 +398,7 @@ public class Quiz5Activity extends QuizBaseActivity {
             finish();
         }
 
-        editingText = savedInstanceState == null ? "" : savedInstanceState.getString("editing_text");
+        editingText = savedInstanceState == null ? null : savedInstanceState.getStringArray("editing_text");
 
         ActionBar actionBar = getSupportActionBar();
 
@@ -714,14 +712,14 @@ public class Quiz5Activity extends QuizBaseActivity {
     }
 
     /**
-     * Only the last blank's text survives, trimmed and lowercased, because each pass of the loop
-     * overwrites s1. On recreation that one string is copied into every blank.
+     * Each blank's text is saved, trimmed and lowercased, and on recreation goes back into the
+     * same blank.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        String s1;
-        s1 = "";
+        String[] s1;
+        s1 = new String[answers.length];
         for (int i = 0; i < answers.length; ++i) {
 
             EditText tempEditText = (EditText) findViewById(idOffset + i);
@@ -729,9 +727,9 @@ public class Quiz5Activity extends QuizBaseActivity {
                 return;
             }
 
-            s1 = tempEditText.getText().toString().trim().toLowerCase();
+            s1[i] = tempEditText.getText().toString().trim().toLowerCase();
         }
 
-        outState.putString("editing_text", s1);
+        outState.putStringArray("editing_text", s1);
     }
 }

@@ -198,7 +198,7 @@ public class LessonScreensTest {
         LessonActivity lesson = TestSupport.start(LessonActivity.class, intent);
         assertEquals("Present simple with he, she and it", text(lesson.getWindow().getDecorView(), R.id.txt_title));
         WebView page = (WebView) lesson.findViewById(R.id.txt_content);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("<body><p>Add -s</p></body>"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<body><p>Add -s</p></body>"));
 
         shadowOf(lesson).clickMenuItem(R.id.bookmark);
         assertEquals("1", query("SELECT bookmark FROM lesson WHERE id = 12"));

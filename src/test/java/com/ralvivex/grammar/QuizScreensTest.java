@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -255,6 +256,20 @@ public class QuizScreensTest {
         quiz.findViewById(R.id.but_checkanswer).performClick();
         assertEquals("INCORRECT", text(quiz, R.id.txt_state));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.but_showanswer).getVisibility());
+        assertEquals(0f, mark1(15), 0);
+
+        // Two blanks: each keeps its own text when the screen is recreated, and both must match.
+        db.execSQL("UPDATE quiz SET question1 = 'We w___ home and a__ bread.', answer1 = 'went,ate' WHERE id = 10");
+        ActivityController<Quiz5Activity> two = Robolectric.buildActivity(Quiz5Activity.class, lessonIntent(Quiz5Activity.class, 5)).setup();
+        TestSupport.idle();
+        ((EditText) two.get().findViewById(1000)).setText("went");
+        ((EditText) two.get().findViewById(1001)).setText("eat");
+        two.recreate();
+        TestSupport.idle();
+        assertEquals("went", text(two.get(), 1000));
+        assertEquals("eat", text(two.get(), 1001));
+        two.get().findViewById(R.id.but_checkanswer).performClick();
+        assertEquals("INCORRECT", text(two.get(), R.id.txt_state));
         assertEquals(0f, mark1(15), 0);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public class GSAFitTextView extends TextView {
@@ -31,9 +32,7 @@ public class GSAFitTextView extends TextView {
         if ( bounds.width() > w * 0.9f ) {
             textSize = (textSize * w * 0.9f) / bounds.width();
         }
-        float scale = getResources().getDisplayMetrics().density;
-        // setTextSize(float) takes scaled units, so the pixel size is divided by density.
-        setTextSize(textSize / scale);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     @Override

@@ -84,8 +84,8 @@ public class AudioPlayer {
     }
 
     public static AudioPlayer createCorrectSound(Context context, PlaybackListener listener) {
-        try {
-            AssetFileDescriptor fd = context.getAssets().openFd("correct.wav");
+        // MediaPlayer keeps its own copy of the descriptor, so this one is closed after use.
+        try (AssetFileDescriptor fd = context.getAssets().openFd("correct.wav")) {
             long offset = fd.getStartOffset();
             long size = fd.getLength();
 
@@ -99,8 +99,8 @@ public class AudioPlayer {
     }
 
     public static AudioPlayer createIncorrectSound(Context context, PlaybackListener listener) {
-        try {
-            AssetFileDescriptor fd = context.getAssets().openFd("incorrect.wav");
+        // MediaPlayer keeps its own copy of the descriptor, so this one is closed after use.
+        try (AssetFileDescriptor fd = context.getAssets().openFd("incorrect.wav")) {
             long offset = fd.getStartOffset();
             long size = fd.getLength();
 
@@ -113,8 +113,8 @@ public class AudioPlayer {
     }
 
     public static AudioPlayer createCompletedSound(Context context, PlaybackListener listener) {
-        try {
-            AssetFileDescriptor fd = context.getAssets().openFd("completed.wav");
+        // MediaPlayer keeps its own copy of the descriptor, so this one is closed after use.
+        try (AssetFileDescriptor fd = context.getAssets().openFd("completed.wav")) {
             long offset = fd.getStartOffset();
             long size = fd.getLength();
 

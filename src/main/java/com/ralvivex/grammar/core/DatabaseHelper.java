@@ -49,7 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             database = getReadableDatabase(); // dummy call to create/open database
 
             if (database != null) {
-                database.close();
+                close();
                 database = null;
             }
 
@@ -95,6 +95,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (IOException e) {
             e.printStackTrace();
+            // The partial file is dropped, so the next start creates it again and copies anew.
+            context.deleteDatabase("grammarapp.sqlite");
+            return;
         } finally {
             if (in != null) {
                 try {

@@ -177,7 +177,7 @@ public class Exercise {
             String cleaned = snippet.substring(first, last);
             if ( "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ.:'<>/_()[]".contains(cleaned) ) continue;
             String div = snippet.substring(base, first).trim();
-            if ( first - 1 > base ) smallerTokens.add(div);
+            if ( first > base ) smallerTokens.add(div);
             smallerTokens.add(cleaned.trim());
             base = first + 1;
         }

@@ -45,6 +45,11 @@ public class SizedViewsTest {
         Rect bounds = new Rect();
         fit.getPaint().getTextBounds(title, 0, title.length(), bounds);
         assertEquals(360, bounds.width(), 10);
+
+        // A larger system font scale does not enlarge the fitted size.
+        RuntimeEnvironment.setFontScale(2f);
+        layOut(fit, 600, 100);
+        assertEquals(90f, fit.getTextSize(), 0.01f);
     }
 
     @Test

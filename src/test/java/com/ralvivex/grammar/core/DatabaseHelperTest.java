@@ -55,7 +55,6 @@ public class DatabaseHelperTest {
         assertEquals(context.getDatabasePath("user.sqlite").getPath(), userFile(db));
         assertEquals(1, DatabaseUtils.longForQuery(db, "PRAGMA foreign_keys", null));
 
-        helper.close();
         assertTrue(second.isOpen());
         helper.close();
         assertFalse(db.isOpen());

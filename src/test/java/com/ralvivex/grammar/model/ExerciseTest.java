@@ -82,5 +82,8 @@ public class ExerciseTest {
         misplaced.getCells().get(4).setPaddedText(",");
         misplaced.setAnswers("Yes, I have a pen.");
         assertFalse(misplaced.isCorrect());
+
+        // A one-letter word before punctuation stays a token of its own.
+        assertEquals(Arrays.asList(BLANK, "I", BLANK, ",", BLANK), new Exercise("I,", null, ",?!", true).tokens);
     }
 }
