@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -32,7 +31,7 @@ public class Quiz1Activity extends QuizBaseActivity {
 
     private final int ID_BASE = 1000;
 
-    private TextView titleView2;
+    private TextView titleView;
     private TextView instructionView;
     private TextView quizView;
 
@@ -49,9 +48,9 @@ public class Quiz1Activity extends QuizBaseActivity {
     //quiz order, number
     private int quizOrder;
     private int quizNumber;
-    private String headerHtml, bodyHtml, instructionText;
-    private String[] answerTexts;
-    private int selectedIndex = -1;
+    private String headerHtml, bodyHtml, choicesHtml;
+    private String[] choiceTexts;
+    private int selectedId = -1;
 
     private Button checkButton;
     private Button nextButton;
@@ -80,32 +79,30 @@ public class Quiz1Activity extends QuizBaseActivity {
         if(quizOrder == 0){
             headerHtml = header.firstInstruction;
             bodyHtml = quiz.firstQuestion;
-            instructionText = quiz.firstChoices;
+            choicesHtml = quiz.firstChoices;
         }
         else{
             headerHtml = header.secondInstruction;
             bodyHtml = quiz.secondQuestion;
-            instructionText = quiz.secondChoices;
+            choicesHtml = quiz.secondChoices;
         }
 
-        showAnswerChoices(instructionText);
+        showAnswerChoices(choicesHtml);
         instructionView.setText(Html.fromHtml(headerHtml));
         quizView.setText(Html.fromHtml(bodyHtml));
     }
 
-    private void showAnswerChoices(String instructionQuiz){
-        if(instructionQuiz == null) return;
+    private void showAnswerChoices(String choices){
+        if(choices == null) return;
 
         // Choices are split on the literal "<br />". Each piece then has newlines removed and is
         // trimmed.
-        answerTexts = instructionQuiz.split("<br />");
-        for (int i = 0 ; i < answerTexts.length ; i++){
-            answerTexts[i] = answerTexts[i].replace("\n","");
-            answerTexts[i] = answerTexts[i].trim();
+        choiceTexts = choices.split("<br />");
+        for (int i = 0 ; i < choiceTexts.length ; i++){
+            choiceTexts[i] = choiceTexts[i].replace("\n","");
+            choiceTexts[i] = choiceTexts[i].trim();
 
             RadioButton rb = new RadioButton(this);
-            float rbLeft = this.getResources().getDimension(R.dimen._110dp);
-            float rbRight = this.getResources().getDimension(R.dimen._35dp);
 
             RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The margins and padding are raw pixel values, not dimension resources.
@@ -114,10 +111,10 @@ public class Quiz1Activity extends QuizBaseActivity {
             rb.setPadding(25, 10, 25, 10);
 
             rb.setGravity(Gravity.LEFT);
-            // Ids run ID_BASE, ID_BASE + 1, and so on. isPurchased turns the checked id back into
+            // Ids run ID_BASE, ID_BASE + 1, and so on. isAnswerCorrect turns the checked id back into
             // a letter from 'a'.
             rb.setId(ID_BASE + i);
-            rb.setText(answerTexts[i]);
+            rb.setText(choiceTexts[i]);
             // An empty StateListDrawable hides the standard radio circle, so the background
             // selector alone shows the checked state.
             rb.setButtonDrawable(new StateListDrawable());
@@ -132,7 +129,7 @@ public class Quiz1Activity extends QuizBaseActivity {
      * total shown in the counter; for example, types 1, 1, 2, 0 give 3. Any quizOrder other than 0
      * or 1 gives 0.
      */
-    private int showAd(){
+    private int countPassQuizzes(){
         int count = 0;
         if(quizOrder == 0){
             for (int i = 0 ; i < quizItems.size() ; i++){
@@ -150,13 +147,13 @@ public class Quiz1Activity extends QuizBaseActivity {
     }
 
     /**
-     * The quizId parameter only chooses the screen class. The extras carry this screen's quizId,
+     * The type parameter only chooses the screen class. The extras carry this screen's quizId,
      * lessonId and quizNumber, so callers update quizNumber before calling. An unknown id,
      * including 0, returns without finishing.
      */
-    private void openQuiz(int quizId, int quizOrder){
+    private void openQuiz(int type, int order){
         Intent intent = null;
-        switch (quizId){
+        switch (type){
             case 1:
                 intent = new Intent(this, Quiz1Activity.class);
                 break;
@@ -181,7 +178,7 @@ public class Quiz1Activity extends QuizBaseActivity {
         intent.putExtra("tag_lesson_quizid", this.quizId);
         intent.putExtra("tag_lesson_id", this.lessonId);
         intent.putExtra("tag_lesson_pointx", this.pointX);
-        intent.putExtra("tag_quiz_order", quizOrder);
+        intent.putExtra("tag_quiz_order", order);
         intent.putExtra("tag_quiz_number", this.quizNumber);
         startActivity(intent);
         // Finishing keeps only one quiz screen on the back stack.
@@ -192,7 +189,7 @@ public class Quiz1Activity extends QuizBaseActivity {
      * True only in the second pass, when this is the last item or the next item has secondQuizType
      * 0, which means the whole quiz ends here.
      */
-    private boolean hideAd(){
+    private boolean isLastOfSecondPass(){
         if(this.quizOrder == 1){
             int nextQuizNumber = this.quizNumber + 1;
             if(quizItems.size() <= nextQuizNumber) return true;
@@ -206,7 +203,7 @@ public class Quiz1Activity extends QuizBaseActivity {
      * True only in the first pass, when this is the last item or the next item has firstQuizType
      * 0, which means the first pass ends here.
      */
-    private boolean setupActionBar(){
+    private boolean isLastOfFirstPass(){
         if(this.quizOrder == 0){
             int nextQuizNumber = this.quizNumber + 1;
             if(quizItems.size() <= nextQuizNumber) return true;
@@ -238,10 +235,9 @@ public class Quiz1Activity extends QuizBaseActivity {
         android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
             Resources resource = getResources();
-            Bitmap getbitmap = BitmapFactory.decodeResource(resource,
+            Bitmap bitmap = BitmapFactory.decodeResource(resource,
                     R.mipmap.back_title);
-            Drawable drawable = new BitmapDrawable(resource, getbitmap);
-            ab.setBackgroundDrawable(drawable);
+            ab.setBackgroundDrawable(new BitmapDrawable(resource, bitmap));
             ab.setDisplayShowHomeEnabled(true);
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setHomeButtonEnabled(true);
@@ -255,26 +251,26 @@ public class Quiz1Activity extends QuizBaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // checkedId is the view id, ID_BASE + index, not the list index.
-                selectedIndex = checkedId;
+                selectedId = checkedId;
                 checkButton.setEnabled(true);
             }
         });
 
-        titleView2 = (TextView)findViewById(R.id.txt_title);
+        titleView = (TextView)findViewById(R.id.txt_title);
         instructionView = (TextView) findViewById(R.id.txt_instruction);
         quizView  = (TextView) findViewById(R.id.txt_quiz);
 
-        titleView2.setText(lessonTitle);
+        titleView.setText(lessonTitle);
 
         checkButton = (Button) findViewById(R.id.but_checkanswer);
         checkButton.setEnabled(false);
         checkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(selectedIndex==-1) return;
+                if(selectedId==-1) return;
 
                 float point = 0.0f;
-                if(isPurchased()){
+                if(isAnswerCorrect()){
                     stateImage.setImageDrawable(getResources().getDrawable(R.mipmap.correct));
                     stateText.setText("CORRECT");
                     stateText.setTextColor(Color.rgb(26, 159, 49));
@@ -284,7 +280,7 @@ public class Quiz1Activity extends QuizBaseActivity {
                     // Points equal pointX times the number of answer entries. For example, pointX
                     // 1.0 with answer "b" gives 1.0. A wrong answer keeps 0.
                     point = pointX * answerCount;
-                    playSoundSafely();
+                    playCorrectSound();
                 }
                 else{
                     stateImage.setImageDrawable(getResources().getDrawable(R.mipmap.incorrect));
@@ -293,7 +289,7 @@ public class Quiz1Activity extends QuizBaseActivity {
                     stateImage.setVisibility(View.VISIBLE);
                     stateText.setVisibility(View.VISIBLE);
 
-                    playFinishSound();
+                    playIncorrectSound();
                     showAnswerButtonVisible();
                 }
 
@@ -311,11 +307,11 @@ public class Quiz1Activity extends QuizBaseActivity {
 
                 checkButton.setEnabled(false);
 
-                if(hideAd()) awardPoints(lessonId);
+                if(isLastOfSecondPass()) awardPoints(lessonId);
 
                 nextButton.setEnabled(true);
-                if(setupActionBar()){
-                    playSound();
+                if(isLastOfFirstPass()){
+                    playCompletedSound();
                     updateScore(lessonId);
                     nextButton.setText(getString(R.string.start_quiz2));
                 }
@@ -325,11 +321,11 @@ public class Quiz1Activity extends QuizBaseActivity {
                 // Only one completion button is shown. The second-pass end shows
                 // completeAnswerButton, the first-pass end shows completeQuizButton, and otherwise
                 // nextButton is shown and the early return keeps it visible.
-                if(hideAd()){
+                if(isLastOfSecondPass()){
                     completeQuizButton.setVisibility(View.GONE);
                     completeAnswerButton.setVisibility(View.VISIBLE);
                 }
-                else if(setupActionBar()){
+                else if(isLastOfFirstPass()){
                     completeQuizButton.setVisibility(View.VISIBLE);
                     completeAnswerButton.setVisibility(View.GONE);
                 }
@@ -361,9 +357,9 @@ public class Quiz1Activity extends QuizBaseActivity {
                             return;
                         }
                     }
-                    int orderIndex = quizItems.get(0).secondQuizType;
+                    int secondPassType = quizItems.get(0).secondQuizType;
                     quizNumber = 0;
-                    openQuiz(orderIndex, 1);
+                    openQuiz(secondPassType, 1);
                 } else {
                     // In the second pass, the quiz closes after the last item or at the first item
                     // whose secondQuizType is 0.
@@ -396,9 +392,9 @@ public class Quiz1Activity extends QuizBaseActivity {
                             return;
                         }
                     }
-                    int orderIndex = quizItems.get(0).secondQuizType;
+                    int secondPassType = quizItems.get(0).secondQuizType;
                     quizNumber = 0;
-                    openQuiz(orderIndex, 1);
+                    openQuiz(secondPassType, 1);
                 } else{
                     if(quizItems.size() <= quizNumber + 1){
                         exitQuiz();
@@ -431,9 +427,9 @@ public class Quiz1Activity extends QuizBaseActivity {
                             return;
                         }
                     }
-                    int orderIndex = quizItems.get(0).secondQuizType;
+                    int secondPassType = quizItems.get(0).secondQuizType;
                     quizNumber = 0;
-                    openQuiz(orderIndex, 1);
+                    openQuiz(secondPassType, 1);
                 } else {
                     if(quizItems.size() <= quizNumber + 1){
                         exitQuiz();
@@ -456,15 +452,15 @@ public class Quiz1Activity extends QuizBaseActivity {
         quizCounter = (TextView)findViewById(R.id.txt_currentQuiz);
         // Evaluation runs left to right, so the int sum is computed before concatenation. For
         // example, quizNumber 2 with 5 typed items gives "3/5".
-        quizCounter.setText(quizNumber + 1 + "/" + showAd());
+        quizCounter.setText(quizNumber + 1 + "/" + countPassQuizzes());
 
         // INVISIBLE keeps the button's layout space, so revealing it after a check does not shift
         // the layout.
-        if(hideAd()){
+        if(isLastOfSecondPass()){
             completeAnswerButton.setVisibility(View.INVISIBLE);
             completeQuizButton.setVisibility(View.GONE);
         }
-        else if(setupActionBar()){
+        else if(isLastOfFirstPass()){
             completeAnswerButton.setVisibility(View.GONE);
             completeQuizButton.setVisibility(View.INVISIBLE);
         }
@@ -491,7 +487,7 @@ public class Quiz1Activity extends QuizBaseActivity {
     }
 
     @Override
-    public boolean isPurchased() {
+    public boolean isAnswerCorrect() {
         QuizItem quiz = quizItems.get(quizNumber);
         String correct;
         if(quizOrder == 0) {
@@ -509,11 +505,10 @@ public class Quiz1Activity extends QuizBaseActivity {
         }
 
         // radio button ids start at ID_BASE, so map the checked id to 'a', 'b', ...
-        String selectedCorrect = Character.toString((char)(97 + selectedIndex - ID_BASE));
+        String selectedLetter = Character.toString((char)('a' + selectedId - ID_BASE));
         // The comparison ignores case, and the single letter is compared with the whole stored
         // answer string.
-        if(selectedCorrect.toLowerCase().equals(correct.toLowerCase())) return true;
-       return false;
+        return selectedLetter.toLowerCase().equals(correct.toLowerCase());
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -75,26 +76,23 @@ public class Quiz2Activity extends QuizBaseActivity {
     private String instructionHtml;
 
     private String sentence;
-    private String answers;
-    private String[] answerParts;
+    private String choicesText;
+    private String[] choiceParts;
 
     private Exercise answerChecker;
-
-    final private int maxLength = 1000;
-    private int pendingIndex = -1;
 
 
     /**
      * Splits on the literal "<br />" and removes newlines from each part. Example: "a<br />\nb"
-     * gives ["a", "b"]. A null input leaves answerParts unchanged.
+     * gives ["a", "b"]. A null input leaves choiceParts unchanged.
      */
-    private void splitAnswers(String answers) {
-        if (answers == null) {
+    private void splitChoices(String choices) {
+        if (choices == null) {
             return;
         }
-        answerParts = answers.split("<br />");
-        for (int index = 0; index < answerParts.length; index++) {
-            answerParts[index] = answerParts[index].replace("\n", "");
+        choiceParts = choices.split("<br />");
+        for (int index = 0; index < choiceParts.length; index++) {
+            choiceParts[index] = choiceParts[index].replace("\n", "");
         }
     }
 
@@ -104,7 +102,7 @@ public class Quiz2Activity extends QuizBaseActivity {
      * second-pass fields.
      */
     @Override
-    public boolean isPurchased() {
+    public boolean isAnswerCorrect() {
         QuizItem item = quizItems.get(quizNumber);
         String answers = "";
         if (quizOrder == 0) {
@@ -114,33 +112,30 @@ public class Quiz2Activity extends QuizBaseActivity {
         }
         setAnswerText(answers);
         answerChecker.setAnswers(answers);
-        if (answerChecker.isCorrect()) {
-            return true;
-        }
-        return false;
+        return answerChecker.isCorrect();
     }
 
     /**
      * Counts the items that have a quiz in the current pass, where a type of 0 means none. This is
      * the total in the "n/total" counter. A quizOrder other than 0 or 1 gives 0.
      */
-    private int showAd() {
-        int showAd = 0;
+    private int countPassQuizzes() {
+        int count = 0;
         if (quizOrder == 0) {
 
             for (int i = 0; i < quizItems.size(); i++) {
                 if (quizItems.get(i).firstQuizType != 0) {
-                    showAd++;
+                    count++;
                 }
             }
         } else if (quizOrder == 1) {
             for (int i = 0; i < quizItems.size(); i++) {
                 if (quizItems.get(i).secondQuizType != 0) {
-                    showAd++;
+                    count++;
                 }
             }
         }
-        return showAd;
+        return count;
     }
 
     /**
@@ -148,9 +143,9 @@ public class Quiz2Activity extends QuizBaseActivity {
      * or finishing this screen. The current quizNumber field is forwarded, so callers advance it
      * first.
      */
-    private void openQuiz(int numberQuiz, int order) {
+    private void openQuiz(int type, int order) {
         Intent intent = null;
-        switch (numberQuiz) {
+        switch (type) {
             case 1:
                 intent = new Intent(this, Quiz1Activity.class);
                 break;
@@ -183,9 +178,9 @@ public class Quiz2Activity extends QuizBaseActivity {
 
     /**
      * True only in the second pass (order 1), when this item is the last one or the next item has
-     * no second quiz. It cannot be true together with setupActionBar, which needs order 0.
+     * no second quiz. It cannot be true together with isLastOfFirstPass, which needs order 0.
      */
-    private boolean hideAd() {
+    private boolean isLastOfSecondPass() {
         if (quizOrder == 1) {
             if (quizItems.size() <= quizNumber + 1)
                 return true;
@@ -200,7 +195,7 @@ public class Quiz2Activity extends QuizBaseActivity {
      * True only in the first pass (order 0), when this item is the last one or the next item has
      * no first quiz.
      */
-    private boolean setupActionBar() {
+    private boolean isLastOfFirstPass() {
         if (quizOrder == 0) {
             if (quizItems.size() <= quizNumber + 1)
                 return true;
@@ -212,8 +207,7 @@ public class Quiz2Activity extends QuizBaseActivity {
     }
 
     private void loadQuestion() {
-        DatabaseHelper dbHelper = DatabaseHelper.getInstance(this);
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = DatabaseHelper.getInstance(this).getReadableDatabase();
 
         quizItems = LessonDao.getQuizzes(db, quizId);
 
@@ -225,18 +219,18 @@ public class Quiz2Activity extends QuizBaseActivity {
             return;
         // The instruction always comes from the first item, while the sentence and choices come
         // from the item at quizNumber. quizNumber must be a valid index here.
-        QuizItem quizItem = quizItems.get(0);
+        QuizItem firstItem = quizItems.get(0);
         QuizItem currentQuizItem = quizItems.get(quizNumber);
         if (quizOrder == 0) {
-            instructionHtml = quizItem.firstInstruction;
+            instructionHtml = firstItem.firstInstruction;
             sentence = currentQuizItem.firstQuestion;
-            answers = currentQuizItem.firstChoices;
+            choicesText = currentQuizItem.firstChoices;
         } else {
-            instructionHtml = quizItem.secondInstruction;
+            instructionHtml = firstItem.secondInstruction;
             sentence = currentQuizItem.secondQuestion;
-            answers = currentQuizItem.secondChoices;
+            choicesText = currentQuizItem.secondChoices;
         }
-        splitAnswers(answers);
+        splitChoices(choicesText);
 
         sentence = sentence.replace("<br />", " |");
         sentence = sentence.replace("\n", "");
@@ -244,11 +238,11 @@ public class Quiz2Activity extends QuizBaseActivity {
         quizText.setText(sentence);
 
 
-        answerChecker = new Exercise(sentence, null, answers, false);
-        sentenceContainer.setSentence(answerChecker, Boolean.valueOf(false));
-        // When getScreenOrientation() returns 2, two thirds of userScore is passed, using integer
+        answerChecker = new Exercise(sentence, null, choicesText, false);
+        sentenceContainer.setSentence(answerChecker, false);
+        // In landscape, two thirds of screenWidth is passed, using integer
         // division. Example: 900 gives 600.
-        wordsContainer.bind(getScreenOrientation() == 2 ? 2 * userScore / 3 : userScore, answerChecker);
+        wordsContainer.bind(getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE ? 2 * screenWidth / 3 : screenWidth, answerChecker);
 
         wordsContainer.setEnabled(true);
     }
@@ -272,7 +266,7 @@ public class Quiz2Activity extends QuizBaseActivity {
          * The text size is 0.75 of the given height. Subtracting (descent+ascent)/2 from the
          * centre, plus 1 px, puts the glyphs' middle on cy.
          */
-        private void drawCenteredText(Canvas ac, String txt, float cx, float cy, float height) {
+        private void drawCenteredText(Canvas canvas, String text, float cx, float cy, float height) {
             Paint p = new Paint();
             p.setColor(Color.WHITE);
             p.setTextSize(height * 0.75f);
@@ -282,11 +276,7 @@ public class Quiz2Activity extends QuizBaseActivity {
             p.setTextAlign(Paint.Align.CENTER);
             p.setAntiAlias(true);
 
-            Rect bounds = new Rect();
-            p.getTextBounds(txt, 0, txt.length(), bounds);
-            Paint t = new Paint();
-            t.setColor(Color.BLUE);
-            ac.drawText(txt, cx, cy - 1 - (p.descent() + p.ascent()) / 2, p);
+            canvas.drawText(text, cx, cy - 1 - (p.descent() + p.ascent()) / 2, p);
         }
 
         @Override
@@ -355,15 +345,15 @@ public class Quiz2Activity extends QuizBaseActivity {
                     Rect dragViewRect = new Rect((int) event.getX() + location[0] - dragWidth / 2 , (int) event.getY() + location[1] - dragHeight * 3 / 2,
                             (int) event.getX() + location[0] + dragWidth - dragWidth / 2, (int) event.getY() + location[1] +  dragHeight - dragHeight * 3 / 2);
                     //checking to see where the shadow is.
-                    sentenceContainer.handleDrop(dragViewRect, null, Boolean.valueOf(false));
+                    sentenceContainer.handleDrop(dragViewRect, null, false);
 
                     // 1 scrolls up, -1 scrolls down
-                    int status = scrollDisplayer.getScrollDirection(dragViewRect);
+                    int direction = scrollDisplayer.getScrollDirection(dragViewRect);
                     // Each location event scrolls by a fixed 10 px, so scroll speed follows how
                     // often location events arrive.
-                    if (status == 1)
+                    if (direction == 1)
                         mainScroll.scrollBy(0, -10);
-                    else if (status == -1)
+                    else if (direction == -1)
                         mainScroll.scrollBy(0, 10);
                     break;
                 case DragEvent.ACTION_DRAG_ENTERED:
@@ -376,16 +366,16 @@ public class Quiz2Activity extends QuizBaseActivity {
                     break;
                 case DragEvent.ACTION_DROP:
                     Log.d("Quiz2Activity", "ACTION_DROP event");
-                    int location2[] = new int[2];
+                    int dropLocation[] = new int[2];
                     scrollDisplayer.setVisibility(View.GONE);
-                    int dragHeight2 = shadowBuilder.getView().getHeight();
-                    int dragWidth2 = shadowBuilder.getView().getWidth();
-                    dragContainer.getLocationOnScreen(location2);
+                    int droppedHeight = shadowBuilder.getView().getHeight();
+                    int droppedWidth = shadowBuilder.getView().getWidth();
+                    dragContainer.getLocationOnScreen(dropLocation);
                     // Same rectangle as for ACTION_DRAG_LOCATION, but this time the dragged view
                     // is passed to handleDrop instead of null.
-                    Rect dragViewRect2 = new Rect((int) event.getX() + location2[0] - dragWidth2 / 2, (int) event.getY() + location2[1] - dragHeight2 * 3 / 2,
-                            (int) event.getX() + location2[0] + dragWidth2 - dragWidth2 / 2, (int) event.getY() + location2[1] + dragHeight2 - dragHeight2 * 3 / 2);
-                    sentenceContainer.handleDrop(dragViewRect2, dragView, Boolean.valueOf(false));
+                    Rect dropRect = new Rect((int) event.getX() + dropLocation[0] - droppedWidth / 2, (int) event.getY() + dropLocation[1] - droppedHeight * 3 / 2,
+                            (int) event.getX() + dropLocation[0] + droppedWidth - droppedWidth / 2, (int) event.getY() + dropLocation[1] + droppedHeight - droppedHeight * 3 / 2);
+                    sentenceContainer.handleDrop(dropRect, dragView, false);
 
                     break;
                 // Falls through to default, which only breaks.
@@ -405,8 +395,8 @@ public class Quiz2Activity extends QuizBaseActivity {
     public void startWordDrag(View target, int position) {
         // Creates a new ClipData labelled with the word's position.
         ClipData.Item item = new ClipData.Item("Word " + String.valueOf(position));
-        String[] mime_type = new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN};
-        ClipData data = new ClipData("Word " + String.valueOf(position), mime_type, item);
+        String[] mimeTypes = new String[]{ClipDescription.MIMETYPE_TEXT_PLAIN};
+        ClipData data = new ClipData("Word " + String.valueOf(position), mimeTypes, item);
 
         // Instantiates the drag shadow builder.
         WordDragShadow shadow = new WordDragShadow(target, this);
@@ -414,8 +404,7 @@ public class Quiz2Activity extends QuizBaseActivity {
         // Each drag installs a new listener bound to this drag's shadow and target, replacing the
         // previous drag's listener on the container.
         dragContainer.startDrag(data, shadow, null, 0);
-        WordDragListener mDragListener = new WordDragListener(shadow, target);
-        dragContainer.setOnDragListener(mDragListener);
+        dragContainer.setOnDragListener(new WordDragListener(shadow, target));
     }
 
 
@@ -471,7 +460,7 @@ public class Quiz2Activity extends QuizBaseActivity {
                 // Nothing happens until every slot is filled.
                 if (answerChecker.isFilled()) {
                     float point =0 ;
-                    if (isPurchased()) {
+                    if (isAnswerCorrect()) {
                         stateImage.setImageDrawable(getResources().getDrawable(R.mipmap.correct));
                         stateText.setText("CORRECT");
                         stateText.setTextColor(Color.rgb(26, 159, 49));
@@ -480,39 +469,38 @@ public class Quiz2Activity extends QuizBaseActivity {
                         // Points are earned only for a correct answer, scaled by the answer count.
                         // An incorrect answer records 0.
                         point = lessonPoints * answerChecker.getAnswerCount();
-                        playSoundSafely();
+                        playCorrectSound();
                     } else {
                         stateImage.setImageDrawable(getResources().getDrawable(R.mipmap.incorrect));
                         stateText.setText("INCORRECT");
                         stateText.setTextColor(Color.rgb(196, 62, 40));
                         stateImage.setVisibility(View.VISIBLE);
                         stateText.setVisibility(View.VISIBLE);
-                        playFinishSound();
+                        playIncorrectSound();
                         showAnswerButtonVisible();
                     }
 
-                    DatabaseHelper mDbHelper = DatabaseHelper.getInstance(Quiz2Activity.this);
-                    SQLiteDatabase db = mDbHelper.getWritableDatabase();
+                    SQLiteDatabase db = DatabaseHelper.getInstance(Quiz2Activity.this).getWritableDatabase();
                     // The quiz mark is stored with a 1-based position.
                     LessonDao.updateQuizMark(db, quizOrder, quizId, quizNumber + 1, point);
                     checkButton.setEnabled(false);
                     // Last quiz of the second pass: lesson points are awarded.
-                    if (hideAd()) {
+                    if (isLastOfSecondPass()) {
                             awardPoints(lessonId);
                     }
                     nextButton.setEnabled(true);
                     // Last quiz of the first pass: the score is updated and the next button is
                     // relabelled.
-                    if (setupActionBar()) {
-                        playSound();
+                    if (isLastOfFirstPass()) {
+                        playCompletedSound();
                         updateScore(lessonId);
                         nextButton.setText(getString(R.string.start_quiz2));
                     }
                     checkButton.setVisibility(View.INVISIBLE);
-                    if (hideAd()) {
+                    if (isLastOfSecondPass()) {
                         completeAnswerButton.setVisibility(View.VISIBLE);
                         completeQuizButton.setVisibility(View.GONE);
-                    } else if (setupActionBar()) {
+                    } else if (isLastOfFirstPass()) {
                         completeAnswerButton.setVisibility(View.GONE);
                         completeQuizButton.setVisibility(View.VISIBLE);
                     } else {
@@ -522,8 +510,7 @@ public class Quiz2Activity extends QuizBaseActivity {
                         return;
                     }
                     nextButton.setVisibility(View.INVISIBLE);
-                } else
-                    return;
+                }
             }
         });
 
@@ -639,13 +626,13 @@ public class Quiz2Activity extends QuizBaseActivity {
         loadQuestion();
         currentQuizText = (TextView) findViewById(R.id.txt_currentQuiz);
         // Example: quizNumber 2 with 5 typed items in this pass shows "3/5".
-        currentQuizText.setText((quizNumber + 1) + "/" + showAd());
+        currentQuizText.setText((quizNumber + 1) + "/" + countPassQuizzes());
         // The completion button for the final quiz starts INVISIBLE, so it keeps its layout space
         // until the check handler makes it VISIBLE.
-        if (hideAd()) {
+        if (isLastOfSecondPass()) {
             completeAnswerButton.setVisibility(View.INVISIBLE);
             completeQuizButton.setVisibility(View.GONE);
-        } else if (setupActionBar()) {
+        } else if (isLastOfFirstPass()) {
             completeAnswerButton.setVisibility(View.GONE);
             completeQuizButton.setVisibility(View.INVISIBLE);
         } else {

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
@@ -51,8 +52,8 @@ public class Quiz3Activity extends QuizBaseActivity
 	private String lessonTitle;
 	private String instructionHtml;
 	private String sentenceText;
-	private String answerText2;
-	private String[] answerLines;
+	private String choicesText;
+	private String[] choiceLines;
 	
 	private List<QuizItem> quizRows;
 	private Exercise quizSentence;
@@ -69,8 +70,6 @@ public class Quiz3Activity extends QuizBaseActivity
 	private TextView currentQuizText;
 	private int quizOrder;
 	private int quizNumber;
-	
-	private final int delayMillis = 1000;
 	
 	ScrollView scrollView = null;
 	LinearLayout dragLayer = null;
@@ -90,23 +89,23 @@ public class Quiz3Activity extends QuizBaseActivity
 	}
 	
 	// Number of quizzes in the current quiz set
-	private int showAd()
+	private int countPassQuizzes()
 	{
 		// Counts every row whose type for this set is nonzero, including rows after a gap. For
 		// example, types 3, 0, 1 give 2. Any other quizOrder gives 0. The count is the denominator
 		// of the "n/total" label.
-		int i = 0, adCount = 0;
+		int i = 0, count = 0;
 		if (quizOrder == 0)
 		{
 			for (i = 0; i < quizRows.size(); i++)
-				if (quizRows.get(i).firstQuizType != 0)	adCount++;
+				if (quizRows.get(i).firstQuizType != 0)	count++;
 		}
 		else if (quizOrder == 1)
 		{
 			for (i = 0; i < quizRows.size(); i++)
-				if (quizRows.get(i).secondQuizType != 0)	adCount++;
+				if (quizRows.get(i).secondQuizType != 0)	count++;
 		}
-		return adCount;
+		return count;
 	}
 	
 	/**
@@ -150,7 +149,7 @@ public class Quiz3Activity extends QuizBaseActivity
 	}
 	
 	// True when this is the last quiz of the second set
-	private boolean hideAd()
+	private boolean isLastOfSecondPass()
 	{
 		if (quizOrder == 1)
 		{
@@ -164,11 +163,11 @@ public class Quiz3Activity extends QuizBaseActivity
 	}
 	
 	// True when this is the last quiz of the first set
-	private boolean setupActionBar()
+	private boolean isLastOfFirstPass()
 	{
 		if (quizOrder == 0)
 		{
-			// Same rule as hideAd, but for the first set and firstQuizType.
+			// Same rule as isLastOfSecondPass, but for the first set and firstQuizType.
 			int index = quizNumber + 1;	
 			if (quizRows.size() <= index) return true;
 			if (quizRows.get(index).firstQuizType == 0) return true;
@@ -178,13 +177,13 @@ public class Quiz3Activity extends QuizBaseActivity
 	
 	private void splitLines(String content)
 	{
-		// A null content leaves answerLines as it was.
+		// A null content leaves choiceLines as it was.
 		if (content == null) return;
 		// Only the exact "<br />" form splits. Newlines inside each piece are then dropped, so
 		// "a<br />\nb" gives ["a", "b"].
-		answerLines = content.split("<br />");
-		for(int i = 0; i < answerLines.length; i++)
-			answerLines[i]=answerLines[i].replace("\n", "");
+		choiceLines = content.split("<br />");
+		for(int i = 0; i < choiceLines.length; i++)
+			choiceLines[i]=choiceLines[i].replace("\n", "");
 	}
 	
 	private void loadQuizData()
@@ -196,23 +195,23 @@ public class Quiz3Activity extends QuizBaseActivity
         // read quizRows still expect at least quizNumber + 1 rows.
         if (quizRows == null) return;
         if (quizRows.size() == 0) return;
-        QuizItem item = quizRows.get(0);
-        QuizItem quizItem = quizRows.get(quizNumber);
-        if (quizOrder == 0) // Quiz 1
+        QuizItem firstItem = quizRows.get(0);
+        QuizItem currentItem = quizRows.get(quizNumber);
+        if (quizOrder == 0) // First pass
         {
 	        // The instruction always comes from the first row. The question and options come from
 	        // the current row.
-	        instructionHtml = item.firstInstruction;
-	        sentenceText = quizItem.firstQuestion;
-	        answerText2 = quizItem.firstChoices;
+	        instructionHtml = firstItem.firstInstruction;
+	        sentenceText = currentItem.firstQuestion;
+	        choicesText = currentItem.firstChoices;
         }
-        else			// Quiz 2
+        else			// Second pass
         {
-        	instructionHtml = item.secondInstruction;
-	        sentenceText = quizItem.secondQuestion;
-	        answerText2 = quizItem.secondChoices;
+        	instructionHtml = firstItem.secondInstruction;
+	        sentenceText = currentItem.secondQuestion;
+	        choicesText = currentItem.secondChoices;
         }
-        splitLines(answerText2);
+        splitLines(choicesText);
         
         // Line breaks in the sentence become " |" markers before the Exercise is built from it.
         sentenceText = sentenceText.replace("<br />", " |");
@@ -220,18 +219,18 @@ public class Quiz3Activity extends QuizBaseActivity
         instructionText.setText(Html.fromHtml(instructionHtml));
         quizText.setText(sentenceText);
         
-        quizSentence = new Exercise(sentenceText, null, answerText2, true);
+        quizSentence = new Exercise(sentenceText, null, choicesText, true);
         sentenceContainer.setSentence(quizSentence, false);
-        int score = this.userScore;
+        int wordsWidth = screenWidth;
         // Multiplying before dividing keeps integer precision: 10 gives 20 / 3 = 6, while 10 * (2
         // / 3) would be 0.
-        if (getScreenOrientation() == 2) score = score * 2 / 3;
-        wordsContainer.bind(score, quizSentence);
+        if (getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) wordsWidth = wordsWidth * 2 / 3;
+        wordsContainer.bind(wordsWidth, quizSentence);
         wordsContainer.setEnabled(true);
 	}
 		
 	@Override
-	public boolean isPurchased()
+	public boolean isAnswerCorrect()
 	{
 		QuizItem item = quizRows.get(quizNumber);
 		String answerText = "";
@@ -240,7 +239,7 @@ public class Quiz3Activity extends QuizBaseActivity
 	    // The set's answer is pushed into quizSentence before isCorrect() is read.
 	    setAnswerText(answerText);
 	    quizSentence.setAnswers(answerText);
-	    return (quizSentence.isCorrect())? true: false;
+	    return quizSentence.isCorrect();
 	}
 	
 	private void closeQuiz()
@@ -249,9 +248,9 @@ public class Quiz3Activity extends QuizBaseActivity
 	}
 	
 	@SuppressLint("NewApi")
-	public void startWordDrag(View view, int score) 
+	public void startWordDrag(View view, int position) 
 	{
-		String message = "Word " + String.valueOf(score);
+		String message = "Word " + String.valueOf(position);
         ClipData.Item item = new ClipData.Item(message);
         String[] mime = { ClipDescription.MIMETYPE_TEXT_PLAIN };
         ClipData data = new ClipData(message, mime, item);
@@ -276,21 +275,15 @@ public class Quiz3Activity extends QuizBaseActivity
         private void drawShadowText(Canvas canvas, String text, float x, float y, float height)
         {
         	Paint textPaint = new Paint();
-        	textPaint.setColor(0xFFFFFFFF);
+        	textPaint.setColor(Color.WHITE);
         	// Callers pass half the view height, so the text is 3/8 of the view height. A 40px
         	// view gives 15px text.
         	textPaint.setTextSize(height * 3/4);
-            Typeface tf = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
-            textPaint.setTypeface(tf);
+            textPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
     		textPaint.setTextAlign(Paint.Align.CENTER);
     		textPaint.setAntiAlias(true);
 
-    		Rect bounds = new Rect();
-    		textPaint.getTextBounds(text, 0, text.length(), bounds);
     		int offset = 1;
-
-    		Paint textPaint2 = new Paint();
-    		textPaint2.setColor(0xFF0000FF);
 
     		// Vertically center the text around y
     		canvas.drawText(text, x, y - offset - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
@@ -337,52 +330,52 @@ public class Quiz3Activity extends QuizBaseActivity
         @Override
         public boolean onDrag(View v, DragEvent event)
         {
-            Rect containedRect = null;
+            Rect shadowRect = null;
             switch (event.getAction())
             {
                 case DragEvent.ACTION_DRAG_STARTED:
-                    Log.d("Quiz2Activity", "Action is DragEvent.ACTION_DRAG_STARTED");
+                    Log.d("Quiz3Activity", "Action is DragEvent.ACTION_DRAG_STARTED");
 
                     break;
                 case DragEvent.ACTION_DRAG_ENTERED:
-                    Log.d("Quiz2Activity", "Action is DragEvent.ACTION_DRAG_ENTERED");
+                    Log.d("Quiz3Activity", "Action is DragEvent.ACTION_DRAG_ENTERED");
                     break;
                 case DragEvent.ACTION_DRAG_LOCATION:
-                	Log.e("Quiz2Activity", "Action is DragEvent.ACTION_DRAG_LOCATION - " + v.getWidth() + ", " + v.getHeight());
+                	Log.e("Quiz3Activity", "Action is DragEvent.ACTION_DRAG_LOCATION - " + v.getWidth() + ", " + v.getHeight());
                 	// The offsets mirror onProvideShadowMetrics, so this rectangle matches the
                 	// drawn shadow.
                 	int shadowHeight = shadowBuilder.getView().getHeight();
                     int shadowWidth = shadowBuilder.getView().getWidth();
                     int shadowOffsetX = shadowWidth/2;
                     int shadowOffsetY = 3 * shadowHeight/2;
-                    int[] mLocation = new int[2];
+                    int[] location = new int[2];
                     // Event coordinates are relative to dragLayer. Adding its screen position
                     // makes the rectangle screen-based.
-                    dragLayer.getLocationOnScreen(mLocation);
+                    dragLayer.getLocationOnScreen(location);
                     // Shadow rectangle in screen coordinates
-                    containedRect = new Rect((int)event.getX() + mLocation[0] - shadowOffsetX, (int)event.getY() + mLocation[1] - shadowOffsetY,
-					            (int)event.getX() + mLocation[0] + shadowWidth - shadowOffsetX, (int)event.getY() + mLocation[1] + shadowHeight - shadowOffsetY);
+                    shadowRect = new Rect((int)event.getX() + location[0] - shadowOffsetX, (int)event.getY() + location[1] - shadowOffsetY,
+					            (int)event.getX() + location[0] + shadowWidth - shadowOffsetX, (int)event.getY() + location[1] + shadowHeight - shadowOffsetY);
 					// While moving, no view is passed. Only ACTION_DROP passes the dragged word.
-					sentenceContainer.handleDrop(containedRect, null, true);
+					sentenceContainer.handleDrop(shadowRect, null, true);
                     break;
                 case DragEvent.ACTION_DRAG_EXITED:
-                    Log.d("Quiz2Activity", "Action is DragEvent.ACTION_DRAG_EXITED");
+                    Log.d("Quiz3Activity", "Action is DragEvent.ACTION_DRAG_EXITED");
                     break;
                 case DragEvent.ACTION_DROP:
-                    Log.d("Quiz2Activity","ACTION_DROP event");
+                    Log.d("Quiz3Activity","ACTION_DROP event");
                     shadowHeight = shadowBuilder.getView().getHeight();
                     shadowWidth = shadowBuilder.getView().getWidth();
                     shadowOffsetX = shadowWidth/2;
                     shadowOffsetY = 3 * shadowHeight/2;
-                    mLocation = new int[2];
-                    dragLayer.getLocationOnScreen(mLocation);
+                    location = new int[2];
+                    dragLayer.getLocationOnScreen(location);
                     // Shadow rectangle in screen coordinates
-                    containedRect = new Rect((int)event.getX() + mLocation[0] - shadowOffsetX, (int)event.getY() + mLocation[1] - shadowOffsetY,
-					            (int)event.getX() + mLocation[0] + shadowWidth - shadowOffsetX, (int)event.getY() + mLocation[1] + shadowHeight - shadowOffsetY);
-					sentenceContainer.handleDrop(containedRect, targetView, true);
+                    shadowRect = new Rect((int)event.getX() + location[0] - shadowOffsetX, (int)event.getY() + location[1] - shadowOffsetY,
+					            (int)event.getX() + location[0] + shadowWidth - shadowOffsetX, (int)event.getY() + location[1] + shadowHeight - shadowOffsetY);
+					sentenceContainer.handleDrop(shadowRect, targetView, true);
                     break;
                 case DragEvent.ACTION_DRAG_ENDED:
-                    Log.d("Quiz2Activity","Action is DragEvent.ACTION_DRAG_ENDED");
+                    Log.d("Quiz3Activity","Action is DragEvent.ACTION_DRAG_ENDED");
                     break;
                 default: 
                 	break;
@@ -392,8 +385,6 @@ public class Quiz3Activity extends QuizBaseActivity
             return true;
         }
     }
-	
-	private int pendingIndex = -1;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -447,7 +438,7 @@ public class Quiz3Activity extends QuizBaseActivity
 	    		if (quizSentence.isFilled())
 	    		{
 	    			float points = 0;
-	    			if (isPurchased())
+	    			if (isAnswerCorrect())
 	    			{
 	    				stateIcon.setImageDrawable(getResources().getDrawable(R.mipmap.correct));
 	    				stateText.setText("CORRECT");
@@ -456,7 +447,7 @@ public class Quiz3Activity extends QuizBaseActivity
 	    				stateText.setVisibility(View.VISIBLE);
 	    				// A wrong answer keeps points at 0, and the mark is still written below.
 	    				points = 1.0F * lessonPoints;
-	    				playSoundSafely();
+	    				playCorrectSound();
 	    			}
 	    			else
 	    			{
@@ -465,7 +456,7 @@ public class Quiz3Activity extends QuizBaseActivity
 	    				stateText.setTextColor(Color.rgb(196, 62, 40));
 	    				stateIcon.setVisibility(View.VISIBLE);
 	    				stateText.setVisibility(View.VISIBLE);
-	    				playFinishSound();
+	    				playIncorrectSound();
 	    				showAnswerButtonVisible();
 	    			}
                     SQLiteDatabase db = DatabaseHelper.getInstance(Quiz3Activity.this).getWritableDatabase();
@@ -475,13 +466,13 @@ public class Quiz3Activity extends QuizBaseActivity
                     checkAnswerButton.setEnabled(false);
 	    			// Points for the lesson are awarded once, after the last quiz of the second
 	    			// set.
-	    			if (hideAd()) awardPoints(lessonId);
+	    			if (isLastOfSecondPass()) awardPoints(lessonId);
 		    		nextQuizButton.setEnabled(true);
 	    			// After the last quiz of the first set, the next button text becomes the
 	    			// prompt to start the second set.
-	    			if (setupActionBar())
+	    			if (isLastOfFirstPass())
 	    			{
-	    				playSound();
+	    				playCompletedSound();
 	    				updateScore(lessonId);
 	    				nextQuizButton.setText(getString(R.string.start_quiz2));
 	    			}
@@ -489,12 +480,12 @@ public class Quiz3Activity extends QuizBaseActivity
 		    		// The last quiz of the second set shows completeAnswerButton, and the last of
 		    		// the first set shows completeQuizButton. Any other quiz shows only
 		    		// nextQuizButton. The return skips hiding it.
-		    		if (hideAd())
+		    		if (isLastOfSecondPass())
 		    		{
 		    			completeQuizButton.setVisibility(View.GONE);
 		    			completeAnswerButton.setVisibility(View.VISIBLE);
 		    		}
-		    		else if (setupActionBar())
+		    		else if (isLastOfFirstPass())
 		    		{
 		    			completeQuizButton.setVisibility(View.VISIBLE);
 		    			completeAnswerButton.setVisibility(View.GONE);
@@ -520,7 +511,7 @@ public class Quiz3Activity extends QuizBaseActivity
 	    	@Override
 	    	public void onClick(View view) 
 	    	{
-		    	if (quizOrder == 0) // Quiz 1
+		    	if (quizOrder == 0) // First pass
 		    	{
 			    	if (quizRows.size() > quizNumber+1)
 			    	{
@@ -538,7 +529,7 @@ public class Quiz3Activity extends QuizBaseActivity
 			    	// screen stays open with quizNumber reset to 0.
 			    	startQuizActivity(quizRows.get(quizNumber).secondQuizType, 1);
 		    	}
-		    	else			// Quiz 2
+		    	else			// Second pass
 		    	{
 		    		if (quizRows.size() <= quizNumber+1) closeQuiz();
 		    		else
@@ -557,7 +548,7 @@ public class Quiz3Activity extends QuizBaseActivity
 	    	@Override
 	    	public void onClick(View view) 
 	    	{
-		    	if (quizOrder == 0) // Quiz 1
+		    	if (quizOrder == 0) // First pass
 		    	{
 			    	if (quizRows.size() > quizNumber+1)
 			    	{
@@ -573,7 +564,7 @@ public class Quiz3Activity extends QuizBaseActivity
 			    	quizNumber = 0;
 			    	startQuizActivity(quizRows.get(quizNumber).secondQuizType, 1);
 		    	}
-		    	else			// Quiz 2
+		    	else			// Second pass
 		    	{
 		    		if (quizRows.size() <= quizNumber+1) closeQuiz();
 		    		else
@@ -593,7 +584,7 @@ public class Quiz3Activity extends QuizBaseActivity
 	    	@Override
 	    	public void onClick(View view) 
 	    	{
-		    	if (quizOrder == 0) // Quiz 1
+		    	if (quizOrder == 0) // First pass
 		    	{
 			    	if (quizRows.size() > quizNumber+1)
 			    	{
@@ -609,7 +600,7 @@ public class Quiz3Activity extends QuizBaseActivity
 			    	quizNumber = 0;
 			    	startQuizActivity(quizRows.get(quizNumber).secondQuizType, 1);
 		    	}
-		    	else			// Quiz 2
+		    	else			// Second pass
 		    	{
 		    		if (quizRows.size() <= quizNumber+1) closeQuiz();
 		    		else
@@ -627,16 +618,16 @@ public class Quiz3Activity extends QuizBaseActivity
 
 	    currentQuizText = (TextView) findViewById(R.id.txt_currentQuiz);
 		// Shows the 1-based position over the set size. quizNumber 1 of 4 shows "2/4".
-		currentQuizText.setText((quizNumber + 1) + "/" + showAd());
+		currentQuizText.setText((quizNumber + 1) + "/" + countPassQuizzes());
 		
-		if (hideAd())
+		if (isLastOfSecondPass())
 		{
 			// The last quiz of a set keeps its completion button's space reserved but hidden,
 			// while the other button is removed.
 			completeAnswerButton.setVisibility(View.INVISIBLE);
 			completeQuizButton.setVisibility(View.GONE);
 		}
-		else if (setupActionBar())
+		else if (isLastOfFirstPass())
 		{
 			completeAnswerButton.setVisibility(View.GONE);
 			completeQuizButton.setVisibility(View.INVISIBLE);

@@ -35,8 +35,8 @@ public class Quiz4Activity extends QuizBaseActivity
 	private Button checkAnswerButton, nextQuizButton, completeAnswerButton, completeQuizButton;
 	private String lessonCategory, lessonTitle;
 	private int quizId, lessonId;
-	private String questionHtml, answersHtml, answerHint;
-	private String[] answers;
+	private String instructionHtml, choicesHtml;
+	private String[] choiceTexts;
     private final int idOffset = 1000;
     private int correctCount = 0;
     private float lessonPoints = 0;
@@ -46,25 +46,23 @@ public class Quiz4Activity extends QuizBaseActivity
 	 * -1 means no choice is checked yet; the check button stays disabled until the group reports a
 	 * selection.
 	 */
-	private int checkedIndex=-1;
+	private int selectedId=-1;
 	private int quizNumber;
 	private int quizOrder;
 
-	 private void showAnswers(String answerCandidates)
+	 private void showAnswers(String choices)
 	 {
-		if (answerCandidates == null)
+		if (choices == null)
 			return;
 
 		// Choices are separated by "<br />", and embedded newlines are removed from each one.
-		answers = answerCandidates.split("<br />");
+		choiceTexts = choices.split("<br />");
 
-		for (int i=0; i<answers.length; i++)
+		for (int i=0; i<choiceTexts.length; i++)
 		{
-			answers[i] = answers[i].replace("\n", "");
+			choiceTexts[i] = choiceTexts[i].replace("\n", "");
 
 			RadioButton button = new RadioButton(this);
-			float width = getResources().getDimension(R.dimen._110dp);
-			float height = getResources().getDimension(R.dimen._35dp);
 
             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(25, 30, 0, 0);
@@ -72,10 +70,10 @@ public class Quiz4Activity extends QuizBaseActivity
             button.setPadding(25, 10, 25, 10);
             button.setGravity(Gravity.LEFT);
 
-			// Offsetting the ids keeps them apart from layout ids; isPurchased subtracts idOffset
+			// Offsetting the ids keeps them apart from layout ids; isAnswerCorrect subtracts idOffset
 			// again to recover the choice letter.
 			button.setId(i+ idOffset);
-			button.setText(answers[i]);
+			button.setText(choiceTexts[i]);
 
 			// An empty StateListDrawable hides the radio circle, so only the background selector
 			// shows the selected state.
@@ -90,7 +88,7 @@ public class Quiz4Activity extends QuizBaseActivity
 	 * Counts the items that have a nonzero quiz type for the current pass; this is the denominator
 	 * of the "n/m" progress text. Types 4, 0, 2 in order 0 give 2, so the first item shows "1/2".
 	 */
-	private int showAd(){
+	private int countPassQuizzes(){
 		
 		int result = 0;
 		int count = quizItems.size();
@@ -98,8 +96,7 @@ public class Quiz4Activity extends QuizBaseActivity
 		{
 			for(int i=0; i<count; i++)
 			{
-				int quizImage = quizItems.get(i).firstQuizType;
-				if( quizImage != 0)
+				if( quizItems.get(i).firstQuizType != 0)
 				{
 					result++;
 				}
@@ -109,8 +106,7 @@ public class Quiz4Activity extends QuizBaseActivity
 		{
 			for(int i=0; i<count; i++)
 			{
-				int quizImage = quizItems.get(i).secondQuizType;
-				if( quizImage != 0)
+				if( quizItems.get(i).secondQuizType != 0)
 				{
 					result++;
 				}
@@ -124,10 +120,10 @@ public class Quiz4Activity extends QuizBaseActivity
 	 * anything and without finishing, so the screen stays open. The extra carries the field
 	 * this.quizId, not the parameter.
 	 */
-	private void openQuiz(int quizId, int order)
+	private void openQuiz(int type, int order)
 	{
 		Intent intentQuiz=null;
-		switch(quizId)
+		switch(type)
 		{
 			case 1:
 				intentQuiz=new Intent(Quiz4Activity.this,Quiz1Activity.class);
@@ -167,14 +163,13 @@ public class Quiz4Activity extends QuizBaseActivity
 	 * True only in the second pass (order 1) when this item ends that pass, either because no next
 	 * item exists or because the next item's secondQuizType is 0.
 	 */
-	private boolean hideAd(){
+	private boolean isLastOfSecondPass(){
 		if( quizOrder == 1 )
 		{
 			int nextQuiz = quizNumber + 1;
 			if( quizItems.size() > nextQuiz )
 			{
-				int quizImage = quizItems.get(nextQuiz).secondQuizType;
-				return quizImage == 0;
+				return quizItems.get(nextQuiz).secondQuizType == 0;
 			}
 
 			return true;
@@ -186,17 +181,16 @@ public class Quiz4Activity extends QuizBaseActivity
 	}
 
     /**
-     * The first-pass counterpart of hideAd: true only in order 0 when no next item exists or the
-     * next item's firstQuizType is 0.
+     * The first-pass counterpart of isLastOfSecondPass: true only in order 0 when no next item
+     * exists or the next item's firstQuizType is 0.
      */
-    private boolean setupActionBar(){
+    private boolean isLastOfFirstPass(){
         if ( quizOrder == 0 )
         {
             int nextQuiz = quizNumber + 1;
             if( quizItems.size() > nextQuiz )
             {
-                int quizImage = quizItems.get(nextQuiz).firstQuizType;
-                return quizImage == 0;
+                return quizItems.get(nextQuiz).firstQuizType == 0;
             }
 
             return true;
@@ -218,26 +212,24 @@ public class Quiz4Activity extends QuizBaseActivity
 		if ( quizItems.size() == 0 )
 			return;
 		
-		// The instruction always comes from the first item, while the choices and the question
-		// come from the item at quizNumber.
-		QuizItem temp = quizItems.get(0);
-		QuizItem temp2 = quizItems.get(quizNumber);
+		// The instruction always comes from the first item, while the choices come from the item
+		// at quizNumber.
+		QuizItem firstItem = quizItems.get(0);
+		QuizItem currentItem = quizItems.get(quizNumber);
 
 		if( quizOrder == 0 )
 		{
-            questionHtml   = temp.firstInstruction  ;
-            answersHtml    = temp2.firstChoices ;
-            answerHint     = temp2.firstQuestion ;
+            instructionHtml = firstItem.firstInstruction  ;
+            choicesHtml    = currentItem.firstChoices ;
 		}
 		else
 		{
-			questionHtml   = temp.secondInstruction  ;
-            answersHtml    = temp2.secondChoices ;
-            answerHint     = temp2.secondQuestion ;
+			instructionHtml = firstItem.secondInstruction  ;
+            choicesHtml    = currentItem.secondChoices ;
 		}
 
-		showAnswers(answersHtml);
-		instructionText.setText(Html.fromHtml(questionHtml));
+		showAnswers(choicesHtml);
+		instructionText.setText(Html.fromHtml(instructionHtml));
 		quizText.setVisibility(View.GONE);
 	}
 
@@ -287,7 +279,7 @@ public class Quiz4Activity extends QuizBaseActivity
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId)
 			{
-				checkedIndex = checkedId;
+				selectedId = checkedId;
 				checkAnswerButton.setEnabled(true);
 			}
 		});
@@ -305,12 +297,12 @@ public class Quiz4Activity extends QuizBaseActivity
 			@Override
 			public void onClick(View view) {
 				
-				if(checkedIndex == -1)
+				if(selectedId == -1)
 					return;
 				
 				float point = 0;
 				
-				if (isPurchased()) {
+				if (isAnswerCorrect()) {
                     stateImage.setImageDrawable(getResources()
                             .getDrawable(R.mipmap.correct));
                     stateText.setText("CORRECT");
@@ -318,7 +310,7 @@ public class Quiz4Activity extends QuizBaseActivity
                     stateImage.setVisibility(View.VISIBLE);
                     stateText.setVisibility(View.VISIBLE);
 					point = correctCount*lessonPoints;
-					playSoundSafely();
+					playCorrectSound();
 				}
 				else {
 					stateImage.setImageDrawable(getResources()
@@ -327,7 +319,7 @@ public class Quiz4Activity extends QuizBaseActivity
                     stateText.setTextColor(Color.rgb(196, 62, 40));
                     stateImage.setVisibility(View.VISIBLE);
 					stateText.setVisibility(View.VISIBLE);
-					playFinishSound();
+					playIncorrectSound();
 					showAnswerButtonVisible();
 				}
 
@@ -345,26 +337,26 @@ public class Quiz4Activity extends QuizBaseActivity
 				}
 
 				checkAnswerButton.setEnabled(false);
-				if( hideAd() ) {
+				if( isLastOfSecondPass() ) {
 					awardPoints(lessonId);
 				}
 				nextQuizButton.setEnabled(true);
 
 				// The end of the first pass plays a sound, updates the score and relabels the next
 				// button.
-				if( setupActionBar() ) {
-					playSound();
+				if( isLastOfFirstPass() ) {
+					playCompletedSound();
 					updateScore(lessonId);
 					nextQuizButton.setText(getString(R.string.start_quiz2));
 				}
 
 				checkAnswerButton.setVisibility(View.INVISIBLE);
-				if( hideAd() )
+				if( isLastOfSecondPass() )
 				{
 					completeQuizButton.setVisibility(View.GONE);
 					completeAnswerButton.setVisibility(View.VISIBLE);
 				}
-				else if( setupActionBar() )
+				else if( isLastOfFirstPass() )
 				{
                     completeQuizButton.setVisibility(View.VISIBLE);
                     completeAnswerButton.setVisibility(View.GONE);
@@ -403,8 +395,7 @@ public class Quiz4Activity extends QuizBaseActivity
 					}
                     // When the first pass has no further item, navigation restarts at item 0 in
                     // the second pass, using that item's secondQuizType.
-                    nextQuiz = 0;
-                    quizNumber = nextQuiz;
+                    quizNumber = 0;
                     QuizItem nextItem = quizItems.get(quizNumber);
                     openQuiz(nextItem.secondQuizType, 1);
 				}
@@ -454,8 +445,7 @@ public class Quiz4Activity extends QuizBaseActivity
 							return;
 						}
 					}
-                    nextQuiz = 0;
-                    quizNumber = nextQuiz;
+                    quizNumber = 0;
                     QuizItem nextItem = quizItems.get(quizNumber);
                     openQuiz(nextItem.secondQuizType, 1);
 				}
@@ -503,8 +493,7 @@ public class Quiz4Activity extends QuizBaseActivity
 							return;
 						}
 					}
-                    nextQuiz = 0;
-                    quizNumber = nextQuiz;
+                    quizNumber = 0;
                     QuizItem nextItem = quizItems.get(quizNumber);
                     openQuiz(nextItem.secondQuizType, 1);
 				}
@@ -534,23 +523,23 @@ public class Quiz4Activity extends QuizBaseActivity
 			}
 		});
 
-		// This runs after every view is found, because showAd and the visibility logic below need
-		// quizItems.
+		// This runs after every view is found, because countPassQuizzes and the visibility logic
+		// below need quizItems.
 		loadQuizData();
 		
 		currentQuizText = (TextView) findViewById(R.id.txt_currentQuiz);
-		currentQuizText.setText((quizNumber + 1)+"/"+showAd());
+		currentQuizText.setText((quizNumber + 1)+"/"+countPassQuizzes());
 		
 		// On the last item, the matching complete button starts INVISIBLE, which keeps its space
 		// until the check reveals it.
-		if( hideAd() )
+		if( isLastOfSecondPass() )
 		{
 			completeAnswerButton.setVisibility(View.INVISIBLE);
             completeQuizButton.setVisibility(View.GONE);
 		}
 		else
 		{
-			if( setupActionBar() )
+			if( isLastOfFirstPass() )
 			{
 				completeAnswerButton.setVisibility(View.GONE);
                 completeQuizButton.setVisibility(View.INVISIBLE);
@@ -576,34 +565,34 @@ public class Quiz4Activity extends QuizBaseActivity
 	}
 
 	@Override
-	public boolean isPurchased()
+	public boolean isAnswerCorrect()
 	{
 		// This needs quizItems to be loaded and quizNumber to be within its range.
-		QuizItem temp2 = quizItems.get(quizNumber);
+		QuizItem currentItem = quizItems.get(quizNumber);
 		
-		String careAnswer;
+		String correctAnswer;
 		if( quizOrder == 0 )
 		{
-			careAnswer = temp2.firstAnswer;
+			correctAnswer = currentItem.firstAnswer;
 		}
 		else
 		{
-			careAnswer = temp2.secondAnswer;
+			correctAnswer = currentItem.secondAnswer;
 		}
 
 		// The expected answer text is set before the comparison, so it is set whether or not the
 		// choice matches.
-		setAnswerText(careAnswer);
+		setAnswerText(correctAnswer);
 
 		// correctCount is the number of comma-separated entries in the stored answer, and a
 		// correct check scores correctCount * lessonPoints; for example, "c" with the default 1.0
 		// scores 1.0.
-		String[] convertAnswer = careAnswer.split(",");
-		if (convertAnswer != null)
-			correctCount = convertAnswer.length;
+		String[] answerEntries = correctAnswer.split(",");
+		if (answerEntries != null)
+			correctCount = answerEntries.length;
 
 		// Answer buttons have ids starting at idOffset; map the checked one to a letter "a", "b", ...
-		String realAnswer = Character.toString((char)(checkedIndex + 97 - idOffset));
-        return realAnswer.toLowerCase().equals(careAnswer.toLowerCase());
+		String selectedLetter = Character.toString((char)(selectedId + 'a' - idOffset));
+        return selectedLetter.toLowerCase().equals(correctAnswer.toLowerCase());
 	}
 }

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.Html;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -40,7 +41,6 @@ public class Quiz5Activity extends QuizBaseActivity {
     private TextView titleText;
     private String instructionHtml;
     private String sentenceHtml;
-    private String answerText3;
     private String[] answers;
     private Button checkAnswerButton;
     private Button nextQuizButton;
@@ -50,9 +50,10 @@ public class Quiz5Activity extends QuizBaseActivity {
     private Button completeAnswerButton;
     private String[] words;
     /**
-     * Blank EditTexts get ids idOffset, idOffset + 1, and so on, in sentence order. isPurchased,
-     * showAd and onSaveInstanceState find them again as idOffset + i for i below answers.length,
-     * so each comma-separated answer is expected to have one "_" word in the sentence.
+     * Blank EditTexts get ids idOffset, idOffset + 1, and so on, in sentence order.
+     * isAnswerCorrect, areBlanksFilled and onSaveInstanceState find them again as idOffset + i for
+     * i below answers.length, so each comma-separated answer is expected to have one "_" word in
+     * the sentence.
      */
     private final int idOffset = 1000;
     private String[] editingText;
@@ -61,21 +62,16 @@ public class Quiz5Activity extends QuizBaseActivity {
     private String lessonTitle;
     private List<QuizItem> quizzes;
     private int quizId;
-    private int quizType;
+    private int quizOrder;
     private int quizIndex;
     private TextView currentQuizText;
     private int lessonId;
     private float answerCount;
-    private int selectedIndex;
 
-    /**
-     * selectedIndex -1 marks no selection.
-     */
     public Quiz5Activity() {
         super();
         pointX = 0.0f;
         answerCount = 0.0f;
-        selectedIndex = -1;
     }
 
     /**
@@ -116,15 +112,6 @@ public class Quiz5Activity extends QuizBaseActivity {
             return;
         }
         answers = answerText.split(",");
-
-        String answerMax = "";
-
-        for (int i = 0; i < answers.length; i++) {
-            String currentAnswer = answers[i];
-            if (currentAnswer.length() > answerMax.length()) {
-                answerMax = currentAnswer;
-            }
-        }
 
         for (int i = 0; i < answers.length; i++) {
             answers[i] = answers[i].replace("\n", "");
@@ -174,14 +161,14 @@ public class Quiz5Activity extends QuizBaseActivity {
                     wordEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._16sp));
                     wordTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen._16sp));
                     int w = 0;
-                    int maxWidth = 0;
+                    int wordWidth = 0;
                     if (word.contains("_")) {
                         // Blanks get consecutive ids so the answers can be looked up later
                         wordEditText.setId(idOffset + cntBlank);
                         wordEditText.setHint(word);
                         wordEditText.setSingleLine();
                         wordEditText.setBackgroundDrawable(null);
-                        wordEditText.setInputType(524288); //No suggestions
+                        wordEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         wordEditText.setHintTextColor(getResources().getColor(R.color.dark_text_color));
                         wordEditText.setTextColor(getResources().getColor(R.color.dark_text_color));
                         // Each blank is prefilled with its own text restored from the saved state.
@@ -192,19 +179,19 @@ public class Quiz5Activity extends QuizBaseActivity {
                         wordEditText.measure(0, 0);
                         wordEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
                         setCursorColor(wordEditText, getResources().getColor(R.color.dark_text_color));
-                        maxWidth = wordEditText.getMeasuredWidth();
+                        wordWidth = wordEditText.getMeasuredWidth();
 
                     } else {
                         wordTextView.setTextColor(Color.parseColor("#ff3d3e40"));
-                        wordTextView.setText(word.toString());
+                        wordTextView.setText(word);
                         wordTextView.measure(0, 0);
-                        maxWidth = wordTextView.getMeasuredWidth();
+                        wordWidth = wordTextView.getMeasuredWidth();
                     }
                     // realWidth counts the current word plus its trailing space before the fit
                     // test. A row is flushed once adding this word reaches the width limit. For
                     // example, with width 300 and 280 px already used, a 30 px word starts a new
                     // row.
-                    w += maxWidth;
+                    w += wordWidth;
                     realWidth += w;
 
                     TextView spaceTextView = new TextView(appContext);
@@ -282,13 +269,13 @@ public class Quiz5Activity extends QuizBaseActivity {
     }
 
     /**
-     * The isPurchased argument travels as "tag_quiz_order", which onCreate reads back as quizType:
+     * The order argument travels as "tag_quiz_order", which onCreate reads back as quizOrder:
      * 0 is the first set and 1 the second. Types outside 1..5 return without starting anything,
      * and this activity stays open. finish() keeps the previous quiz off the back stack.
      */
-    private void openQuiz(int indexOption, int isPurchased) {
+    private void openQuiz(int type, int order) {
         Intent intent;
-        switch (indexOption) {
+        switch (type) {
             case 1:
                 intent = new Intent(Quiz5Activity.this, Quiz1Activity.class);
                 break;
@@ -316,7 +303,7 @@ public class Quiz5Activity extends QuizBaseActivity {
         intent.putExtra("tag_lesson_quizid", quizId);
         intent.putExtra("tag_lesson_id", lessonId);
         intent.putExtra("tag_lesson_pointx", pointX);
-        intent.putExtra("tag_quiz_order", isPurchased);
+        intent.putExtra("tag_quiz_order", order);
         intent.putExtra("tag_quiz_number", quizIndex);
         startActivity(intent);
         finish();
@@ -328,10 +315,10 @@ public class Quiz5Activity extends QuizBaseActivity {
      * it.
      */
     @Override
-    public boolean isPurchased() {
+    public boolean isAnswerCorrect() {
         //get Quiz
         QuizItem quiz = quizzes.get(quizIndex);
-        String currentAnswer = quizType == 0 ? quiz.firstAnswer : quiz.secondAnswer;
+        String currentAnswer = quizOrder == 0 ? quiz.firstAnswer : quiz.secondAnswer;
         setAnswerText(currentAnswer);
         String[] answerList = currentAnswer.split(",");
         if (answerList != null) {
@@ -340,18 +327,18 @@ public class Quiz5Activity extends QuizBaseActivity {
         boolean isCorrect = true;
         for (int i = 0; i < answers.length; ++i) {
 
-            EditText tempEditText = (EditText) findViewById(idOffset + i);
-            if (tempEditText == null) {
+            EditText blankEditText = (EditText) findViewById(idOffset + i);
+            if (blankEditText == null) {
                 return false;
             }
             // The comparison ignores case and surrounding whitespace. An answer stored with a
             // trailing period also matches input without one: "went" matches "went.".
-            String s1 = tempEditText.getText().toString().trim().toLowerCase();
-            String s2 = answers[i].trim().toLowerCase();
+            String typedText = blankEditText.getText().toString().trim().toLowerCase();
+            String expectedText = answers[i].trim().toLowerCase();
             // Every blank is disabled as it is checked. The method returns true only when every
             // blank matches.
-            tempEditText.setEnabled(false);
-            if (!s1.equals(s2) && !s1.concat(".").equals(s2)) {
+            blankEditText.setEnabled(false);
+            if (!typedText.equals(expectedText) && !typedText.concat(".").equals(expectedText)) {
                 isCorrect = false;
             }
         }
@@ -362,13 +349,13 @@ public class Quiz5Activity extends QuizBaseActivity {
      * Returns true only when every blank has some text. The text is not trimmed, so a blank
      * holding only spaces counts as filled. Checking is allowed only after this returns true.
      */
-    public boolean showAd() {
+    public boolean areBlanksFilled() {
         for (int i = 0; i < answers.length; ++i) {
 
-            EditText tempEditText = (EditText) findViewById(idOffset + i);
-            String s1 = tempEditText.getText().toString().toLowerCase();
+            EditText blankEditText = (EditText) findViewById(idOffset + i);
+            String text = blankEditText.getText().toString().toLowerCase();
 
-            if (s1.isEmpty()) {
+            if (text.isEmpty()) {
                 return false;
             }
         }
@@ -390,7 +377,7 @@ public class Quiz5Activity extends QuizBaseActivity {
         this.lessonId = intent.getIntExtra("tag_lesson_id", 0);
         // With no extra, each answer is worth 1 point.
         this.pointX = getIntent().getFloatExtra("tag_lesson_pointx", 1f);
-        this.quizType = getIntent().getIntExtra("tag_quiz_order", 0);
+        this.quizOrder = getIntent().getIntExtra("tag_quiz_order", 0);
         this.quizIndex = getIntent().getIntExtra("tag_quiz_number", 0);
 
 
@@ -426,8 +413,8 @@ public class Quiz5Activity extends QuizBaseActivity {
         checkAnswerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (showAd()) {
-                    boolean isCorrect = isPurchased();
+                if (areBlanksFilled()) {
+                    boolean isCorrect = isAnswerCorrect();
                     float mark;
                     if (isCorrect) {
                         stateImage.setImageDrawable(getResources().getDrawable(R.mipmap.correct));
@@ -439,7 +426,7 @@ public class Quiz5Activity extends QuizBaseActivity {
                         // Example: pointX 1.5 with two answers gives a mark of 3.0. A wrong result
                         // stores 0.
                         mark = pointX * answerCount;
-                        playSoundSafely();
+                        playCorrectSound();
                     } else {
                         stateImage.setImageDrawable(getResources().getDrawable(R.mipmap.incorrect));
                         stateText.setText("INCORRECT");
@@ -447,33 +434,34 @@ public class Quiz5Activity extends QuizBaseActivity {
                         stateImage.setVisibility(View.VISIBLE);
                         stateText.setVisibility(View.VISIBLE);
                         mark = 0;
-                        playFinishSound();
+                        playIncorrectSound();
                         showAnswerButtonVisible();
 
                     }
 
                     // The quiz number is stored 1-based.
                     LessonDao.updateQuizMark(DatabaseHelper.getInstance(Quiz5Activity.this).getWritableDatabase(),
-                            quizType, quizId, quizIndex + 1, mark);
+                            quizOrder, quizId, quizIndex + 1, mark);
                     checkAnswerButton.setEnabled(false);
-                    // setupActionBar is true only in set 1 when this is the last quiz of the set,
-                    // meaning there is no next quiz or the next quiz has secondQuizType 0.
-                    if (setupActionBar()) {
+                    // isLastOfSecondPass is true only in the second pass when this is the last quiz
+                    // of the pass, meaning there is no next quiz or the next quiz has
+                    // secondQuizType 0.
+                    if (isLastOfSecondPass()) {
                         awardPoints(lessonId);
                     }
                     nextQuizButton.setEnabled(true);
-                    // The same test as setupActionBar, for set 0, using firstQuizType.
-                    if (isLastQuizOfSetZero()) {
-                        playSound();
+                    // The same test as isLastOfSecondPass, for the first pass, using firstQuizType.
+                    if (isLastOfFirstPass()) {
+                        playCompletedSound();
                         updateScore(lessonId);
                         nextQuizButton.setText(getString(R.string.start_quiz2));
                     }
                     checkAnswerButton.setVisibility(View.INVISIBLE);
-                    if (setupActionBar()) {
+                    if (isLastOfSecondPass()) {
                         completeQuizButton.setVisibility(View.GONE);
                         completeAnswerButton.setVisibility(View.VISIBLE);
                         nextQuizButton.setVisibility(View.INVISIBLE);
-                    } else if (isLastQuizOfSetZero()) {
+                    } else if (isLastOfFirstPass()) {
                         completeQuizButton.setVisibility(View.VISIBLE);
                         completeAnswerButton.setVisibility(View.GONE);
                         nextQuizButton.setVisibility(View.INVISIBLE);
@@ -493,7 +481,7 @@ public class Quiz5Activity extends QuizBaseActivity {
             public void onClick(View view) {
                 // In set 1, the activity closes after the last quiz or at a quiz whose
                 // secondQuizType is 0.
-                if (quizType != 0) {
+                if (quizOrder != 0) {
                     if (quizzes.size() <= quizIndex + 1) {
                         closeActivity();
                         return;
@@ -529,7 +517,7 @@ public class Quiz5Activity extends QuizBaseActivity {
         completeQuizButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (quizType != 0) {
+                if (quizOrder != 0) {
                     if (quizzes.size() <= quizIndex + 1) {
                         closeActivity();
                         return;
@@ -563,7 +551,7 @@ public class Quiz5Activity extends QuizBaseActivity {
         nextQuizButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (quizType != 0) {
+                if (quizOrder != 0) {
                     if (quizzes.size() <= quizIndex + 1) {
                         closeActivity();
                         return;
@@ -592,19 +580,19 @@ public class Quiz5Activity extends QuizBaseActivity {
             }
         });
         // This must run after the views and buttons are looked up, because it fills
-        // instructionText and sentenceLayout. It must also run before hideAd and setupActionBar,
-        // which read quizzes.
+        // instructionText and sentenceLayout. It must also run before countPassQuizzes and
+        // isLastOfSecondPass, which read quizzes.
         loadQuizzes();
 
         currentQuizText = (TextView) findViewById(R.id.txt_currentQuiz);
         // Shows the position in the current set, for example "3/7". The total counts only quizzes
         // with a nonzero type for this set.
-        currentQuizText.setText((quizIndex + 1) + "/" + hideAd());
+        currentQuizText.setText((quizIndex + 1) + "/" + countPassQuizzes());
 
-        if (setupActionBar()) {
+        if (isLastOfSecondPass()) {
             completeAnswerButton.setVisibility(View.INVISIBLE);
             completeQuizButton.setVisibility(View.GONE);
-        } else if (isLastQuizOfSetZero()) {
+        } else if (isLastOfFirstPass()) {
             completeAnswerButton.setVisibility(View.GONE);
             completeQuizButton.setVisibility(View.INVISIBLE);
         } else {
@@ -616,26 +604,26 @@ public class Quiz5Activity extends QuizBaseActivity {
     }
 
     /**
-     * Counts the quizzes in the current set that have a nonzero type for it. A quizType other than
+     * Counts the quizzes in the current set that have a nonzero type for it. A quizOrder other than
      * 0 or 1 gives 0.
      */
-    private int hideAd() {
-        int hideAd = 0;
-        if (quizType == 0) {
+    private int countPassQuizzes() {
+        int count = 0;
+        if (quizOrder == 0) {
             for (int i = 0; i < quizzes.size(); ++i) {
-                hideAd = quizzes.get(i).firstQuizType == 0 ? hideAd : hideAd + 1;
+                count = quizzes.get(i).firstQuizType == 0 ? count : count + 1;
             }
-        } else if (quizType == 1) {
+        } else if (quizOrder == 1) {
             for (int i = 0; i < quizzes.size(); ++i) {
-                hideAd = quizzes.get(i).secondQuizType == 0 ? hideAd : hideAd + 1;
+                count = quizzes.get(i).secondQuizType == 0 ? count : count + 1;
             }
         }
 
-        return hideAd;
+        return count;
     }
 
-    private boolean setupActionBar() {
-        if (quizType == 1) {
+    private boolean isLastOfSecondPass() {
+        if (quizOrder == 1) {
             int index = quizIndex + 1;
             if (quizzes.size() <= index) {
                 return true;
@@ -647,8 +635,8 @@ public class Quiz5Activity extends QuizBaseActivity {
         return false;
     }
 
-    private boolean isLastQuizOfSetZero() {
-        if (quizType == 0) {
+    private boolean isLastOfFirstPass() {
+        if (quizOrder == 0) {
             int index = quizIndex + 1;
             if (quizzes.size() <= index) {
                 return true;
@@ -675,21 +663,20 @@ public class Quiz5Activity extends QuizBaseActivity {
         }
         String answerText;
 
-        QuizItem quiz1 = quizzes.get(0);
-        QuizItem quizX = quizzes.get(quizIndex);
+        QuizItem firstQuiz = quizzes.get(0);
+        QuizItem currentQuiz = quizzes.get(quizIndex);
 
-        if (quizType == 0) {
-            instructionHtml = quiz1.firstInstruction;
-            sentenceHtml = quizX.firstQuestion;
-            answerText = quizX.firstAnswer;
+        if (quizOrder == 0) {
+            instructionHtml = firstQuiz.firstInstruction;
+            sentenceHtml = currentQuiz.firstQuestion;
+            answerText = currentQuiz.firstAnswer;
         } else {
-            instructionHtml = quiz1.secondInstruction;
-            sentenceHtml = quizX.secondQuestion;
-            answerText = quizX.secondAnswer;
+            instructionHtml = firstQuiz.secondInstruction;
+            sentenceHtml = currentQuiz.secondQuestion;
+            answerText = currentQuiz.secondAnswer;
         }
 
-        answerText3 = answerText;
-        parseAnswers(answerText3);
+        parseAnswers(answerText);
         buildSentenceLayout(sentenceHtml);
         instructionText.setText(Html.fromHtml(instructionHtml));
         quizText.setVisibility(View.GONE);
@@ -718,18 +705,17 @@ public class Quiz5Activity extends QuizBaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        String[] s1;
-        s1 = new String[answers.length];
+        String[] blankTexts = new String[answers.length];
         for (int i = 0; i < answers.length; ++i) {
 
-            EditText tempEditText = (EditText) findViewById(idOffset + i);
-            if (tempEditText == null) {
+            EditText blankEditText = (EditText) findViewById(idOffset + i);
+            if (blankEditText == null) {
                 return;
             }
 
-            s1[i] = tempEditText.getText().toString().trim().toLowerCase();
+            blankTexts[i] = blankEditText.getText().toString().trim().toLowerCase();
         }
 
-        outState.putStringArray("editing_text", s1);
+        outState.putStringArray("editing_text", blankTexts);
     }
 }

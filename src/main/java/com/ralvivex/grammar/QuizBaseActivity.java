@@ -20,20 +20,20 @@ public abstract class QuizBaseActivity extends LessonBaseActivity {
     /**
      * The screen's width in pixels, set in onCreate. The word screens wrap their choices to it.
      */
-    protected int userScore;
+    protected int screenWidth;
 
     private String answerText;
 
     /**
      * Each screen's check of the current answer. True when the entry is correct.
      */
-    public abstract boolean isPurchased();
+    public abstract boolean isAnswerCorrect();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        userScore = getResources().getDisplayMetrics().widthPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
@@ -70,21 +70,21 @@ public abstract class QuizBaseActivity extends LessonBaseActivity {
     /**
      * Plays the correct sound, after a right answer.
      */
-    protected void playSoundSafely() {
+    protected void playCorrectSound() {
         AudioPlayer.createCorrectSound(this, null);
     }
 
     /**
      * Plays the incorrect sound, after a wrong answer.
      */
-    protected void playFinishSound() {
+    protected void playIncorrectSound() {
         AudioPlayer.createIncorrectSound(this, null);
     }
 
     /**
      * Plays the completed sound, at the end of the first pass.
      */
-    protected void playSound() {
+    protected void playCompletedSound() {
         AudioPlayer.createCompletedSound(this, null);
     }
 
