@@ -150,7 +150,7 @@ public class BookmarksActivity extends ShareBaseActivity {
    * Rebuilds the whole list from the database. It runs on every resume, so bookmarks changed
    * inside a lesson show up on return.
    */
-  private void showAds() {
+  private void loadBookmarks() {
 
     SQLiteDatabase database = DatabaseHelper.getInstance(this).getReadableDatabase();
 
@@ -248,6 +248,6 @@ public class BookmarksActivity extends ShareBaseActivity {
   @Override
   public void onResume() {
     super.onResume();
-    showAds();
+    loadBookmarks();
   }
 }

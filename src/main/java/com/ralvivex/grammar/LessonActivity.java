@@ -28,7 +28,7 @@ public class LessonActivity extends LessonBaseActivity {
   private String title;
   private String content;
   private int quizId;
-  private int lessonId2;
+  private int levelOrder;
   private int bookmarked;
   private float pointX;
   private List<QuizItem> quizzes;
@@ -48,7 +48,7 @@ public class LessonActivity extends LessonBaseActivity {
         intent.putExtra("tag_lesson_category", category);
         intent.putExtra("tag_lesson_title", title);
         intent.putExtra("tag_lesson_quizid", quizId);
-        intent.putExtra("tag_lesson_id", lessonId2);
+        intent.putExtra("tag_lesson_id", levelOrder);
         intent.putExtra("tag_lesson_pointx", pointX);
         // Only type 1 also receives an order and a number, both starting at 0.
         intent.putExtra("tag_quiz_order", 0);
@@ -63,7 +63,7 @@ public class LessonActivity extends LessonBaseActivity {
         intent.putExtra("tag_lesson_category", category);
         intent.putExtra("tag_lesson_title", title);
         intent.putExtra("tag_lesson_quizid", quizId);
-        intent.putExtra("tag_lesson_id", lessonId2);
+        intent.putExtra("tag_lesson_id", levelOrder);
         intent.putExtra("tag_lesson_pointx", pointX);
         this.startActivity(intent);
         finish();
@@ -75,7 +75,7 @@ public class LessonActivity extends LessonBaseActivity {
         intent.putExtra("tag_lesson_category", category);
         intent.putExtra("tag_lesson_title", title);
         intent.putExtra("tag_lesson_quizid", quizId);
-        intent.putExtra("tag_lesson_id", lessonId2);
+        intent.putExtra("tag_lesson_id", levelOrder);
         intent.putExtra("tag_lesson_pointx", pointX);
         this.startActivity(intent);
         finish();
@@ -87,7 +87,7 @@ public class LessonActivity extends LessonBaseActivity {
         intent.putExtra("tag_lesson_category", category);
         intent.putExtra("tag_lesson_title", title);
         intent.putExtra("tag_lesson_quizid", quizId);
-        intent.putExtra("tag_lesson_id", lessonId2);
+        intent.putExtra("tag_lesson_id", levelOrder);
         intent.putExtra("tag_lesson_pointx", pointX);
         this.startActivity(intent);
         finish();
@@ -99,7 +99,7 @@ public class LessonActivity extends LessonBaseActivity {
         intent.putExtra("tag_lesson_category", category);
         intent.putExtra("tag_lesson_title", title);
         intent.putExtra("tag_lesson_quizid", quizId);
-        intent.putExtra("tag_lesson_id", lessonId2);
+        intent.putExtra("tag_lesson_id", levelOrder);
         intent.putExtra("tag_lesson_pointx", pointX);
         this.startActivity(intent);
         finish();
@@ -109,7 +109,7 @@ public class LessonActivity extends LessonBaseActivity {
     }
   }
 
-  private void showAds() {
+  private void openFirstQuiz() {
     // With no quizzes loaded, the button does nothing.
     if (quizzes == null) {
       return;
@@ -146,7 +146,7 @@ public class LessonActivity extends LessonBaseActivity {
     title = intent.getStringExtra("tag_lesson_title");
     content = intent.getStringExtra("tag_lesson_content");
     quizId = intent.getIntExtra("tag_lesson_quizid", 0);
-    lessonId2 = intent.getIntExtra("tag_lesson_id", 0);
+    levelOrder = intent.getIntExtra("tag_lesson_id", 0);
     bookmarked = intent.getIntExtra("tag_lesson_bookmark", 0);
     // A missing value defaults to 1.0.
     pointX = intent.getFloatExtra("tag_lesson_pointx", 1.0f);
@@ -212,12 +212,12 @@ public class LessonActivity extends LessonBaseActivity {
     quizButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        showAds();
+        openFirstQuiz();
       }
     });
 
     // Must follow reading the extras, since initLesson uses quizId.
-    initLesson(lessonId2, bookmarked);
+    initLesson(levelOrder, bookmarked);
 
     AnalyticsHelper.logViewItem(this.getApplication(), "Lesson Start Screen");
   }

@@ -59,7 +59,7 @@ public class LessonChildActivity extends ShareBaseActivity {
     /**
      * Load the lessons of the level into the list
      */
-    private void showAds() {
+    private void loadLessons() {
         // Runs on every onResume, so points changed inside a lesson show up when the user comes
         // back.
         SQLiteDatabase db = DatabaseHelper.getInstance(this).getWritableDatabase();
@@ -109,7 +109,7 @@ public class LessonChildActivity extends ShareBaseActivity {
         levelIndex = intent.getIntExtra("tag_level_index", 0);
         listView = (ListView)findViewById(R.id.list_lesson);
         
-        // Created once here and reused by every click listener that showAds sets up on later
+        // Created once here and reused by every click listener that loadLessons sets up on later
         // resumes.
         this.interstitialAd = new InterstitialAdManager(this);
         
@@ -131,7 +131,7 @@ public class LessonChildActivity extends ShareBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        showAds();
+        loadLessons();
     }
 
     /*

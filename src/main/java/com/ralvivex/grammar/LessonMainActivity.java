@@ -51,7 +51,7 @@ public class LessonMainActivity extends ShareBaseActivity {
     /**
      * Load the levels with their points into the list
      */
-    private void showAds() {
+    private void loadLevels() {
         // Runs on every onResume, so the sums include points saved while the user was inside a
         // lesson.
         SQLiteDatabase db = DatabaseHelper.getInstance(this).getWritableDatabase();
@@ -64,8 +64,8 @@ public class LessonMainActivity extends ShareBaseActivity {
 
         // Sum up the points and maximum points of each level
         for (int i = 0; i < levels.size(); ++i) {
-            Hint hint = levels.get(i);
-            List<LayoutConfig> lessons = LessonDao.getLessonsByLevel(db, hint.level);
+            Hint level = levels.get(i);
+            List<LayoutConfig> lessons = LessonDao.getLessonsByLevel(db, level.level);
             // Points are summed as float and maximum points as double, and each is rounded once at
             // the end: 3.4 + 2.3 = 5.7 shows as 6. A level with no lessons shows 0/0.
             float score = 0.0f;
@@ -76,8 +76,8 @@ public class LessonMainActivity extends ShareBaseActivity {
                 score += lesson.mark;
                 mScore += lesson.totalPoint;
             }
-            hint.score = Math.round(score);
-            hint.maxScore = (int)Math.round(mScore);
+            level.score = Math.round(score);
+            level.maxScore = (int)Math.round(mScore);
         }
 
         adapter.setLevels(this.levels);
@@ -86,7 +86,7 @@ public class LessonMainActivity extends ShareBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 Intent intent = new Intent(LessonMainActivity.this, LessonChildActivity.class);
-                // Sends pos + 1 rather than hint.level, so level N must sit at row N-1 of the list
+                // Sends pos + 1 rather than level.level, so level N must sit at row N-1 of the list
                 // from getLevels.
                 intent.putExtra("tag_level_index", pos + 1);
                 startActivity(intent);
@@ -149,7 +149,7 @@ public class LessonMainActivity extends ShareBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        showAds();
+        loadLevels();
     }
 
     /*
@@ -215,7 +215,7 @@ public class LessonMainActivity extends ShareBaseActivity {
             String number = String.format("%02d", position + 1);
             String level = "LEVEL " + dataItem.level;
             String description = dataItem.description;
-            // Shows something like "6/10", from the score and maxScore set in showAds.
+            // Shows something like "6/10", from the score and maxScore set in loadLevels.
             String status = dataItem.score + "/" + dataItem.maxScore;
 
             holder.numberText.setText(number);

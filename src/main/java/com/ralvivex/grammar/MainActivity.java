@@ -51,8 +51,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         for (int i = 0; i < levels.size(); ++i) {
-            Hint hint = levels.get(i);
-            List<LayoutConfig> lessons = LessonDao.getLessonsByLevel(db, hint.level);
+            Hint level = levels.get(i);
+            List<LayoutConfig> lessons = LessonDao.getLessonsByLevel(db, level.level);
             // score is an int, so each compound addition of the float lesson.mark truncates
             // toward zero: 0 + 2.7 gives 2.
             int score = 0;
@@ -64,11 +64,11 @@ public class MainActivity extends AppCompatActivity {
                 // Per quiz, first-pass answers count into both receivedScore and tempScore, but
                 // second-pass answers only into receivedScore, so receivedScore is never below
                 // tempScore.
-                List<QuizItem> quizes = LessonDao.getQuizzes(db, lesson.id);
+                List<QuizItem> quizzes = LessonDao.getQuizzes(db, lesson.id);
                 int receivedScore = 0;
                 int tempScore = 0;
-                for (int k = 0; k < quizes.size(); ++k) {
-                    QuizItem quiz = quizes.get(k);
+                for (int k = 0; k < quizzes.size(); ++k) {
+                    QuizItem quiz = quizzes.get(k);
                     // Type 0 adds nothing and type 3 counts as one. Other types count the
                     // comma-separated entries of firstAnswer, so "a,b,c" gives 3. split drops
                     // trailing empty entries, so "a,b," gives 2, while "" gives 1.
@@ -87,9 +87,9 @@ public class MainActivity extends AppCompatActivity {
                     // The second pass follows the same rule, using secondQuizType and secondAnswer.
                     if (quiz.secondQuizType != 0) {
                         if (quiz.secondQuizType != 3) {
-                            String[] hints = quiz.secondAnswer.split(",");
-                            if (hints != null) {
-                                receivedScore += hints.length;
+                            String[] answers = quiz.secondAnswer.split(",");
+                            if (answers != null) {
+                                receivedScore += answers.length;
                             }
                         } else {
                             receivedScore += 1;
@@ -99,11 +99,11 @@ public class MainActivity extends AppCompatActivity {
                 // Example: one quiz with firstAnswer "a,b" and secondQuizType 3 gives receivedScore
                 // 3 and tempScore 2. With pointX 1.5 the lesson is stored as 4.5 and 3.0, and
                 // mScore grows by 4.5.
-                mScore += lesson.pointX * (float) receivedScore;
-                LessonDao.updateScores(db, lesson.levelOrder, (float) receivedScore * lesson.pointX, tempScore * lesson.pointX);
+                mScore += lesson.pointX * receivedScore;
+                LessonDao.updateScores(db, lesson.levelOrder, receivedScore * lesson.pointX, tempScore * lesson.pointX);
             }
-            hint.score = score;
-            hint.maxScore = (int)Math.round(mScore);
+            level.score = score;
+            level.maxScore = (int)Math.round(mScore);
         }
     }
     

@@ -68,8 +68,8 @@ public class LessonDao {
      * String.valueOf turns a null category into the text "null", so a null category matches only
      * rows with that literal value.
      */
-    public static List<LayoutConfig> getLessonsByCategory(SQLiteDatabase db, String des) {
-        Cursor c = db.rawQuery("SELECT * FROM lesson WHERE cat = ?", new String[]{String.valueOf(des)});
+    public static List<LayoutConfig> getLessonsByCategory(SQLiteDatabase db, String category) {
+        Cursor c = db.rawQuery("SELECT * FROM lesson WHERE cat = ?", new String[]{String.valueOf(category)});
 
         List<LayoutConfig> list = new ArrayList<LayoutConfig>();
         if (c.moveToFirst()) {
@@ -104,12 +104,12 @@ public class LessonDao {
         db.execSQL("UPDATE lesson SET mark = " + mark + " WHERE levelorder = \"" + levelOrder + "\"");
     }
 
-    public static void updateScores(SQLiteDatabase db, int levelOrder, float scores1, float scores2) {
-        db.execSQL("UPDATE lesson SET total_point = " + scores1 + ", quiz1_point = " + scores2 + " WHERE levelorder = \"" + levelOrder + "\"");
+    public static void updateScores(SQLiteDatabase db, int levelOrder, float totalPoint, float quiz1Point) {
+        db.execSQL("UPDATE lesson SET total_point = " + totalPoint + ", quiz1_point = " + quiz1Point + " WHERE levelorder = \"" + levelOrder + "\"");
     }
 
-    public static void updateBookmark(SQLiteDatabase db, int levelOrder, int actualbookmark) {
-        db.execSQL("UPDATE lesson SET bookmark = \"" + actualbookmark + "\" WHERE levelorder = \"" + levelOrder + "\"");
+    public static void updateBookmark(SQLiteDatabase db, int levelOrder, int bookmark) {
+        db.execSQL("UPDATE lesson SET bookmark = \"" + bookmark + "\" WHERE levelorder = \"" + levelOrder + "\"");
     }
 
     /**
@@ -132,13 +132,12 @@ public class LessonDao {
 
         if (c.moveToFirst()) {
             do {
-                WordState all = new WordState();
-                all.text = c.getString(0);
-                int itemCount = countLessons(db, all.text);
-                all.number = itemCount;
-                all.label = c.getString(2);
+                WordState category = new WordState();
+                category.text = c.getString(0);
+                category.number = countLessons(db, category.text);
+                category.label = c.getString(2);
 
-                list.add(all);
+                list.add(category);
             } while (c.moveToNext());
         }
         c.close();
