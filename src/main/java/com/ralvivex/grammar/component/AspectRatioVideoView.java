@@ -13,8 +13,8 @@ public class AspectRatioVideoView extends VideoView {
         this(context, attrs, 0);
     }
 
-    public AspectRatioVideoView(Context contex, AttributeSet attrs, int defStyle) {
-        super(contex, attrs, defStyle);
+    public AspectRatioVideoView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     /**
@@ -40,11 +40,11 @@ public class AspectRatioVideoView extends VideoView {
             int width;
             int height;
             if (ratioH > ratioW) {
-                height = (int) Math.ceil((float)videoHeight / (float)ratioH);
-                width = (int) Math.ceil((float)videoWidth / (float)ratioH);
+                height = (int) Math.ceil(videoHeight / ratioH);
+                width = (int) Math.ceil(videoWidth / ratioH);
             } else {
-                height = (int) Math.ceil((float)videoHeight / (float)ratioW);
-                width = (int) Math.ceil((float)videoWidth / (float)ratioW);
+                height = (int) Math.ceil(videoHeight / ratioW);
+                width = (int) Math.ceil(videoWidth / ratioW);
             }
 
             setMeasuredDimension(width, height);

@@ -134,14 +134,13 @@ public class Exercise {
         // In word mode the padding is one space per character of the longest word, e.g. six spaces
         // for "school". In character mode it stays empty.
         if ( ! this.characterMode ) {
-            int sizeOfSpace = (int) (1.0f * lengthOfBiggest);
-            for ( int i = 0; i < sizeOfSpace; i++ ) {
+            for ( int i = 0; i < lengthOfBiggest; i++ ) {
                 padding += " ";
             }
         }
         SPACE = padding;
         for ( int i = 0; i < tokens.size(); i++ ) {
-            Exercise.Cell cell = cells.get(i);
+            Cell cell = cells.get(i);
             // BLANK slots become completed cells showing padding instead of underscores.
             if ( tokens.get(i).equals(BLANK) ) {
                 cell.setCompleted(true);
@@ -210,10 +209,10 @@ public class Exercise {
             return true;
         }
         for( int i = 0; i < tokens.size(); i++ ) {
-            String base = tokens.get(i).trim().toLowerCase();
-            String two = cells.get(i).toString().trim().toLowerCase();
-            if ( base.equals(BLANK) ) {
-                if ( ! two.isEmpty() ) {
+            String token = tokens.get(i).trim().toLowerCase();
+            String cellText = cells.get(i).toString().trim().toLowerCase();
+            if ( token.equals(BLANK) ) {
+                if ( ! cellText.isEmpty() ) {
                     return true;
                 }
             }
@@ -254,9 +253,9 @@ public class Exercise {
         if (! characterMode) {
             try {
                 for ( int i = 0; i < tokens.size(); i++ ) {
-                    String base = tokens.get(i).trim().toLowerCase().replace(" ", "");
-                    String two = cells.get(i).toString().trim().toLowerCase().replace(" ", "");
-                    if ( ! base.equals(two) ) {
+                    String token = tokens.get(i).trim().toLowerCase().replace(" ", "");
+                    String cellText = cells.get(i).toString().trim().toLowerCase().replace(" ", "");
+                    if ( ! token.equals(cellText) ) {
                         return false;
                     }
                 }
@@ -268,16 +267,16 @@ public class Exercise {
         } else {
             String base = "";
             for ( int i = 0; i < cells.size(); i++ ) {
-                String two = cells.get(i).toString().trim().toLowerCase();
+                String cellText = cells.get(i).toString().trim().toLowerCase();
                 // Cells still holding an inner space after trim are left out of the joined text.
                 // The joined answers must appear inside it.
-                if ( ! two.contains(" ") ) {
-                    base += two;
+                if ( ! cellText.contains(" ") ) {
+                    base += cellText;
                 }
             }
             String altered = "";
             for ( int i = 0; i < answers.size(); i++ ) {
-                altered += answers.get(i).toString().trim().toLowerCase();
+                altered += answers.get(i).trim().toLowerCase();
             }
             if ( ! base.contains(altered) ) return false;
         }
@@ -293,12 +292,12 @@ public class Exercise {
      */
     public ArrayList<String> getChoices() {
         if ( reordered ) {
-            ArrayList<String> temChoices = new ArrayList<String>();
+            ArrayList<String> orderedChoices = new ArrayList<String>();
             for ( int i = 0; i < order.length; i++ ) {
                 int eachOrder = order[i];
-                temChoices.add(choices.get(eachOrder).trim().toLowerCase());
+                orderedChoices.add(choices.get(eachOrder).trim().toLowerCase());
             }
-            return temChoices;
+            return orderedChoices;
         }
         return new ArrayList<String>(choices);
     }

@@ -226,7 +226,7 @@ public class SentenceContainerLayout extends LinearLayout {
 				didFixArea = true; 
 				if (v != null) {
 					// There is a view that the user has moved.
-					Log.e("hihihi", "v is not null");
+					Log.e("SentenceContainer", "v is not null");
 					if (v instanceof WordOptionView) {
 						WordOptionView wordOption = (WordOptionView) v;						
 						view.setBackgroundColor(Color.TRANSPARENT);

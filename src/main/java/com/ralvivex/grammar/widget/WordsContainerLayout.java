@@ -54,7 +54,7 @@ public class WordsContainerLayout extends LinearLayout implements View.OnTouchLi
 			
 			WordOptionView wordOption = new WordOptionView(context);
 			wordOption.setTextColor(getResources().getColor(R.color.redorange_color));
-			wordOption.setText(" " + choices.get(i).toString() + " ");
+			wordOption.setText(" " + choices.get(i) + " ");
 			final LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		
 			// The last choice keeps default params with no right margin.
