@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 class ar implements ao {
-   private final File a_4;
-   private final File[] b;
-   private final Map<String, String> c_2;
+   private final File file;
+   private final File[] files;
+   private final Map<String, String> headers;
 
 
    public ar(File file) {
@@ -16,13 +16,13 @@ class ar implements ao {
    }
 
    public ar(File file, Map<String, String> map) {
-      this.a_4 = file;
-      this.b = new File[]{file};
+      this.file = file;
+      this.files = new File[]{file};
       // Copies the caller's map, so later changes to it do not reach this report.
-      this.c_2 = new HashMap<String, String>(map);
+      this.headers = new HashMap<String, String>(map);
       // An empty report file gets the default headers
-      if(this.a_4.length() == 0L) {
-         this.c_2.putAll(ap.a_4);
+      if(this.file.length() == 0L) {
+         this.headers.putAll(ap.a_4);
       }
 
    }
@@ -33,32 +33,28 @@ class ar implements ao {
 
    public String b() {
       String name = this.a();
-      // 46 is the '.' character. A name without a dot gives -1, and substring then throws
+      // A name without a dot gives -1, and substring then throws
       // StringIndexOutOfBoundsException. "crash.cls" yields "crash".
-      int dotIndex = name.lastIndexOf(46);
+      int dotIndex = name.lastIndexOf('.');
       return name.substring(0, dotIndex);
    }
 
    public File c() {
-      return this.a_4;
+      return this.file;
    }
 
    public File[] d() {
-      return this.b;
+      return this.files;
    }
 
    public Map<String, String> e() {
       // Read-only view; callers cannot change the stored headers.
-      return Collections.unmodifiableMap(this.c_2);
+      return Collections.unmodifiableMap(this.headers);
    }
 
    public void f() {
-      a.a.a.a.c instance = a.a.a.a.c.g();
-      StringBuilder builder = (new StringBuilder()).append("Removing report at ");
-      String path = this.a_4.getPath();
-      String message = builder.append(path).toString();
-      instance.a("CrashlyticsCore", message);
-      this.a_4.delete();
+      a.a.a.a.c.g().a("CrashlyticsCore", "Removing report at " + this.file.getPath());
+      this.file.delete();
    }
 
    public ao.a_2 g() {
